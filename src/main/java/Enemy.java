@@ -1,0 +1,23 @@
+public class Enemy extends Actor {
+	public short level;
+	public short maxHealth;
+	public int health;
+	public int spawnX;
+	public byte moveSpeed;
+	public int attackCooldown;
+	public int attackPower;
+	public int spawnY;
+	public int timer;
+	public boolean flipX;
+	public byte state;
+	public int[] stats;
+
+	public Enemy(short typeId) {
+		// The argument is stored as level; state starts at 1 with flipX cleared.
+		this.level = typeId;
+		this.resetPosition();
+		this.flipX = false;
+		this.state = 1;
+	}
+
+}
