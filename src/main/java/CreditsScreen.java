@@ -11,10 +11,10 @@ public final class CreditsScreen implements Screen {
       this.textBox = new TextBox();
    }
 
-   public void enter() {
+   public void onHide() {
    }
 
-   public void exit() {
+   public void onShow() {
       // The text is laid out here, not in enter(). Until this has run, drawPage finds no text and
       // draws nothing.
       this.pageIndex = 0;
@@ -24,11 +24,11 @@ public final class CreditsScreen implements Screen {
       this.textBox.setFont(Font.getFont(64, 0, 8));
    }
 
-   public int getTransition() {
+   public int getNextState() {
       return -1;
    }
 
-   public void paint(Graphics g) {
+   public void drawScreen(Graphics g) {
       g.setClip(0, 0, 128, 160);
       g.setColor(0);
       g.fillRect(0, 0, 128, 160);
@@ -68,6 +68,6 @@ public final class CreditsScreen implements Screen {
 
    }
 
-   public void keyReleased(int key) {
+   public void onKeyReleased(int key) {
    }
 }

@@ -11,6 +11,11 @@ public class Enemy extends Actor {
 	public boolean flipX;
 	public byte state;
 	public int[] stats;
+	/** The stage, story or note the trigger names. */
+	public int value;
+	// where a teleport puts the view
+	public int viewX;
+	public int viewY;
 
 	public Enemy(short typeId) {
 		// The argument is stored as level; state starts at 1 with flipX cleared.

@@ -38,7 +38,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int inputIndex;
     private int keyCount;
     private int[][] keyEvents;
-    public byte needsRepaint;
+    public volatile byte needsRepaint;
     public boolean yesSelected;
     public byte stateFlag;
     public boolean soundReady;
@@ -242,6 +242,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 screens.items[currentState].drawScreen(graphics);
                 break;
             case -8:
+            case -1:
                 break;
 
             case -7:

@@ -328,7 +328,7 @@ public final class GameScreen {
             if (l == 0) {
                 // 绘制 labels
                 for (int v = 0; v < 20; v++) {
-                    if (level.labels[v].active) {
+                    if (level.labels[v].visible) {
                         level.labels[v].draw(backGraphics, viewX, viewY);
                     }
                 }
@@ -741,7 +741,7 @@ public final class GameScreen {
                     }
 
                     break;
-                case 10: GameCanvas.titleScreen.mode = 1;
+                case 10: GameCanvas.titleScreen.selectedIndex = 1;
                     pendingScreen = -4;break; // 退出到标题
 
             }
@@ -995,7 +995,7 @@ public final class GameScreen {
                 break;
 
             case 10:
-                GameCanvas.titleScreen.mode = 1;
+                GameCanvas.titleScreen.selectedIndex = 1;
                 pendingScreen = -4;            // 退出到标题
                 break;
         }
@@ -1276,7 +1276,7 @@ public final class GameScreen {
 
         // labels（金币）更新
         for (int i = 0; i < 20; ++i) {
-            if (level.labels[i].active) {
+            if (level.labels[i].visible) {
                 level.labels[i].update();
             }
         }
@@ -1991,7 +1991,7 @@ public final class GameScreen {
         // 触发区检查
         if (level.sprites[level.focusIndex].state > 0) {
             for (int trigId = 0; trigId < level.particleCount; ++trigId) {
-                if (level.particles[trigId].active == 1 && GraphicsUtil.intersects(level.sprites[level.focusIndex].getBox(0), level.particles[trigId].box) > 0) {
+                if (level.particles[trigId].state == 1 && GraphicsUtil.intersects(level.sprites[level.focusIndex].getBox(0), level.particles[trigId].stats) > 0) {
                     // 检查接触触发类型
                     if (checkTriggerBits(level.particles[trigId].triggerBits, 1)) {
                         int targetSprite = resolveTarget(level.particles[trigId], level.focusIndex, trigId);
@@ -1999,7 +1999,7 @@ public final class GameScreen {
                         if (level.particles[trigId].value > -1) {
                             sound.playEffect(level.particles[trigId].value);
                         }
-                        level.particles[trigId].active = 0; // 移除触发区
+                        level.particles[trigId].state = 0; // 移除触发区
                     }
                 }
             }
@@ -2391,7 +2391,7 @@ public final class GameScreen {
                         // 玩家发射物命中检测
 
                         for (int l = 0; l < 10; ++l) {
-                            if (level.markers[l].life> 0&& level.markers[l].kind!=87) {
+                            if (level.markers[l].life> 0&& level.markers[l].typeId!=87) {
                                 if (GraphicsUtil.intersects(level.markers[l].getBox(1), level.sprites[idx].getBox(0))>0) {
                                     if (level.sprites[idx].state > 0&&level.sprites[idx].state<6) {
                                         level.markers[l].life= 0;
@@ -2416,7 +2416,7 @@ public final class GameScreen {
                         // 敌方发射物命中检测
 
                         for (int l = 0; l < 10; ++l) {
-                            if (level.markers[l].life > 0 && level.markers[l].kind == 87) {
+                            if (level.markers[l].life > 0 && level.markers[l].typeId == 87) {
                                 if (GraphicsUtil.intersects(level.markers[l].getBox(1), level.sprites[idx].getBox(0)) > 0) {
                                     if (level.sprites[idx].state > 0&&level.sprites[idx].state<6) {
                                         level.markers[l].life= 0;
@@ -2639,9 +2639,9 @@ public final class GameScreen {
         }else
             level.markers[idx].setTypeId((short)87);
 
-        level.markers[idx].category=level.getCategory(level.markers[idx].kind);
+        level.markers[idx].kind=level.getCategory(level.markers[idx].typeId);
 
-        if(level.markers[idx].kind==87){
+        if(level.markers[idx].typeId==87){
 
             level.markers[idx].x=i;
             level.markers[idx].y=j;
@@ -2658,22 +2658,22 @@ public final class GameScreen {
         level.markers[idx].ownerRow=level.sprites[attacker].row;
         level.markers[idx].flip =false;
 
-        if(level.markers[idx].kind==87) level.markers[idx].moveType=2;
+        if(level.markers[idx].typeId==87) level.markers[idx].moveType=2;
         else  level.markers[idx].moveType=1;
 
         // Per-kind speed and damage: 86 moves 12, 87 moves 5 and diagonally down, 88 moves 10 and
         // deals -100. Every other kind deals -10.
-        if(level.markers[idx].kind==86) {level.markers[idx].speed=12;}
-        else if(level.markers[idx].kind==87) {level.markers[idx].speed=5;}
-        else if(level.markers[idx].kind==88) {level.markers[idx].speed=10;}
+        if(level.markers[idx].typeId==86) {level.markers[idx].speed=12;}
+        else if(level.markers[idx].typeId==87) {level.markers[idx].speed=5;}
+        else if(level.markers[idx].typeId==88) {level.markers[idx].speed=10;}
 
-        if(level.markers[idx].kind==88) {level.markers[idx].damage=-100;}
+        if(level.markers[idx].typeId==88) {level.markers[idx].damage=-100;}
         else level.markers[idx].damage=-10;
 
         level.markers[idx].passive=level.sprites[attacker].passive;
 
         // Enemy shots head toward the hero's side rather than the shooter's facing.
-        if(level.markers[idx].kind==87){
+        if(level.markers[idx].typeId==87){
             if(level.markers[idx].x>level.sprites[level.focusIndex].x){
                 level.markers[idx].facing=3;
             }else{
@@ -2694,12 +2694,12 @@ public final class GameScreen {
         // Same search as spawnEffect: slot 19 is used when 0-18 are all busy.
         while(level.labels[index].timer>0 && ++index!=19){}
         level.labels[index].setTypeId((short)73);
-        level.labels[index].category=level.getCategory(level.labels[index].kind);
+        level.labels[index].kind=level.getCategory(level.labels[index].typeId);
         level.labels[index].value=param;
         level.labels[index].yOffset=param1;
         level.labels[index].ownerLayer=level.sprites[idx].layer;
         level.labels[index].ownerRow=level.sprites[idx].row;
-        level.labels[index].active =true;
+        level.labels[index].visible =true;
         level.labels[index].amount=level.sprites[idx].scoreValue;
         level.labels[index].timer = 1;
         level.labels[index].setSequence( 22);
@@ -2735,7 +2735,7 @@ public final class GameScreen {
         if (actor.targetId == -3) return from;
 
         for (int s = 0; s < level.spriteCount; s++) {
-            if(level.sprites[s].id==actor.targetId){
+            if(level.sprites[s].typeId==actor.targetId){
                 return s;
             }
         }
@@ -2756,7 +2756,7 @@ public final class GameScreen {
             case -2: //结束并返回精灵编号
                 inputFlags=0;
                 pendingScreen=-6;
-                app.stateFlag = (byte)level.sprites[self].id;
+                app.stateFlag = (byte)level.sprites[self].typeId;
                 break;
             case -3: //跳转到另一个关
                 stageId=(byte)level.particles[self].value;
@@ -2778,8 +2778,8 @@ public final class GameScreen {
                 level.sprites[target].ghost = !level.sprites[target].ghost;
                 break;
             case -8: //传送
-                level.sprites[target].x= level.particles[self].x;
-                level.sprites[target].y= level.particles[self].y;
+                level.sprites[target].x= level.particles[self].health;
+                level.sprites[target].y= level.particles[self].spawnX;
                 viewX= level.particles[self].viewX;
                 viewY= level.particles[self].viewY;
                 break;
@@ -2913,7 +2913,7 @@ public final class GameScreen {
             }
 
             if (target == level.focusIndex) {
-                if (level.sprites[source].tileCode==21 || level.sprites[source].tileCode==36) {
+                if (level.sprites[source].typeId==21 || level.sprites[source].typeId==36) {
                     showIcon((short)83, 22, level.sprites[target].x,level.sprites[target].y-(level.sprites[target].getHeight()>>1));
                 }
             }

@@ -33,7 +33,7 @@ public final class LevelScene {
     public Enemy[] particles;
     public Effect[] effects;
     public Sprite[] markers;
-    public AnimatedSprite[] labels;
+    public Sprite[] labels;
 
     public LevelScene() {
         if (data == null) {
@@ -239,32 +239,32 @@ public final class LevelScene {
                     focusIndex = spriteCount;
                     if (GameScreen.pendingStage == 0 || GameCanvas.allowRestart) {
                         sprites[spriteCount] = new Sprite2((short) 0);
-                        sprites[spriteCount].category = getCategory((short) 0);
-                        sprites[spriteCount].startX = data.xs[i];
-                        sprites[spriteCount].startY = data.ys[i];
+                        sprites[spriteCount].kind = getCategory((short) 0);
+                        sprites[spriteCount].x = data.xs[i];
+                        sprites[spriteCount].y = data.ys[i];
                         sprites[spriteCount].speed = 9;
-                        sprites[spriteCount].dir = 1;
-                        sprites[spriteCount].range = 30;
-                        sprites[spriteCount].seq = 2;
-                        sprites[spriteCount].flag = 0;
-                        sprites[spriteCount].slot = 2;
-                        sprites[spriteCount].life = 10;
+                        sprites[spriteCount].facing = 1;
+                        sprites[spriteCount].defense = 30;
+                        sprites[spriteCount].state = 2;
+                        sprites[spriteCount].behavior = 0;
+                        sprites[spriteCount].row = 2;
+                        sprites[spriteCount].maxHp = 10;
                     } else {
                         sprites[spriteCount] = GameScreen.player.sprite;
-                        sprites[spriteCount].startX = data.xs[i];
-                        sprites[spriteCount].startY = data.ys[i];
-                        sprites[spriteCount].seq = sprites[spriteCount].altSeq;
-                        sprites[spriteCount].frame = sprites[spriteCount].baseFrame;
-                        sprites[spriteCount].dir = sprites[spriteCount].startFrame;
+                        sprites[spriteCount].x = data.xs[i];
+                        sprites[spriteCount].y = data.ys[i];
+                        sprites[spriteCount].state = sprites[spriteCount].waitState;
+                        sprites[spriteCount].frame = sprites[spriteCount].idleAnim;
+                        sprites[spriteCount].facing = sprites[spriteCount].spawnFacing;
                     }
                     addId((short) 0);
-                    if (sprites[spriteCount].slot >= slotUsage[sprites[spriteCount].layer]) {
-                        slotUsage[sprites[spriteCount].layer] = sprites[spriteCount].slot + 1;
+                    if (sprites[spriteCount].row >= slotUsage[sprites[spriteCount].layer]) {
+                        slotUsage[sprites[spriteCount].layer] = sprites[spriteCount].row + 1;
                     }
                     // Registers the sprite's own id too, so a reused player sprite gets its
                     // graphics loaded.
-                    if (data.hasType(sprites[spriteCount].id)) {
-                        addId(sprites[spriteCount].id);
+                    if (data.hasType(sprites[spriteCount].typeId)) {
+                        addId(sprites[spriteCount].typeId);
                     }
                     spriteCount++;
                 }
@@ -292,41 +292,41 @@ public final class LevelScene {
                 particleCount++;
             } else if (data.hasType(data.types[i])) {
                 sprites[spriteCount] = new Sprite2(data.types[i]);
-                sprites[spriteCount].category = getCategory(data.types[i]);
-                sprites[spriteCount].startX = data.xs[i];
-                sprites[spriteCount].startY = data.ys[i];
-                if (sprites[spriteCount].category == 1) {
-                    sprites[spriteCount].dir = 1;
-                    sprites[spriteCount].seq = 2;
-                    sprites[spriteCount].slot = 1;
-                } else if (sprites[spriteCount].category == 4) {
-                    sprites[spriteCount].baseFrame = 26;
-                    sprites[spriteCount].seq = 1;
-                    sprites[spriteCount].frame = sprites[spriteCount].baseFrame;
-                    sprites[spriteCount].slot = 0;
-                    sprites[spriteCount].frames = 10;
+                sprites[spriteCount].kind = getCategory(data.types[i]);
+                sprites[spriteCount].x = data.xs[i];
+                sprites[spriteCount].y = data.ys[i];
+                if (sprites[spriteCount].kind == 1) {
+                    sprites[spriteCount].facing = 1;
+                    sprites[spriteCount].state = 2;
+                    sprites[spriteCount].row = 1;
+                } else if (sprites[spriteCount].kind == 4) {
+                    sprites[spriteCount].idleAnim = 26;
+                    sprites[spriteCount].state = 1;
+                    sprites[spriteCount].frame = sprites[spriteCount].idleAnim;
+                    sprites[spriteCount].row = 0;
+                    sprites[spriteCount].period = 10;
                     if (data.types[i] == 23 || data.types[i] == 25) {
-                        sprites[spriteCount].solid = false;
+                        sprites[spriteCount].ghost = false;
                     }
-                } else if ( sprites[spriteCount].category == 3) {
-                    sprites[spriteCount].baseFrame = 22;
-                    sprites[spriteCount].seq = 1;
-                    sprites[spriteCount].frame = sprites[spriteCount].baseFrame;
-                    sprites[spriteCount].slot = 0;
-                } else if (sprites[spriteCount].category == 5) {
-                    sprites[spriteCount].baseFrame = 26;
-                    sprites[spriteCount].seq = 1;
-                    sprites[spriteCount].frame = sprites[spriteCount].baseFrame;
-                    sprites[spriteCount].slot = 0;
-                } else if (sprites[spriteCount].category == 11) {
-                    sprites[spriteCount].dir = 3;
-                    sprites[spriteCount].startFrame = sprites[spriteCount].dir;
-                    sprites[spriteCount].seq = 2;
-                    sprites[spriteCount].altSeq = sprites[spriteCount].seq;
-                    sprites[spriteCount].slot = 1;
-                    sprites[spriteCount].hitRadius = 6;
-                    sprites[spriteCount].flag = 0;
-                    sprites[spriteCount].frames = 10;
+                } else if ( sprites[spriteCount].kind == 3) {
+                    sprites[spriteCount].idleAnim = 22;
+                    sprites[spriteCount].state = 1;
+                    sprites[spriteCount].frame = sprites[spriteCount].idleAnim;
+                    sprites[spriteCount].row = 0;
+                } else if (sprites[spriteCount].kind == 5) {
+                    sprites[spriteCount].idleAnim = 26;
+                    sprites[spriteCount].state = 1;
+                    sprites[spriteCount].frame = sprites[spriteCount].idleAnim;
+                    sprites[spriteCount].row = 0;
+                } else if (sprites[spriteCount].kind == 11) {
+                    sprites[spriteCount].facing = 3;
+                    sprites[spriteCount].spawnFacing = sprites[spriteCount].facing;
+                    sprites[spriteCount].state = 2;
+                    sprites[spriteCount].waitState = sprites[spriteCount].state;
+                    sprites[spriteCount].row = 1;
+                    sprites[spriteCount].attackReach = 6;
+                    sprites[spriteCount].behavior = 0;
+                    sprites[spriteCount].period = 10;
                 }
                 // The type is registered before the attributes run, so it is loaded even when the
                 // object's attributes change its fields.
@@ -337,29 +337,29 @@ public final class LevelScene {
                 // GameScreen.collected is read as 15 rows of 30. Every cell equal to itemId
                 // re-applies the change and adds one to collectIndex.
                 for (byte column = 0; column < 30; column++) {
-                    if (sprites[spriteCount].category == 1 || sprites[spriteCount].category == 3 || sprites[spriteCount].category == 11) {
+                    if (sprites[spriteCount].kind == 1 || sprites[spriteCount].kind == 3 || sprites[spriteCount].kind == 11) {
                         for (int index = 0; index < 15; index++) {
-                            if (GameScreen.collected[index * 30 + column] == sprites[spriteCount].itemId) {
-                                if (sprites[spriteCount].category == 3) {
-                                    sprites[spriteCount].baseFrame = 23;
-                                    sprites[spriteCount].frame = sprites[spriteCount].baseFrame;
-                                    sprites[spriteCount].altSeq = 7; 
-                                    sprites[spriteCount].seq = sprites[spriteCount].altSeq;
-                                    sprites[spriteCount].active = true;
+                            if (GameScreen.collected[index * 30 + column] == sprites[spriteCount].itemCode) {
+                                if (sprites[spriteCount].kind == 3) {
+                                    sprites[spriteCount].idleAnim = 23;
+                                    sprites[spriteCount].frame = sprites[spriteCount].idleAnim;
+                                    sprites[spriteCount].waitState = 7; 
+                                    sprites[spriteCount].state = sprites[spriteCount].waitState;
+                                    sprites[spriteCount].visible = true;
                                 } else {
-                                    sprites[spriteCount].baseFrame = 0;
-                                    sprites[spriteCount].frame = sprites[spriteCount].baseFrame;
-                                    sprites[spriteCount].seq = sprites[spriteCount].altSeq;
-                                    sprites[spriteCount].altSeq = 0;
-                                    sprites[spriteCount].active = false;
+                                    sprites[spriteCount].idleAnim = 0;
+                                    sprites[spriteCount].frame = sprites[spriteCount].idleAnim;
+                                    sprites[spriteCount].state = sprites[spriteCount].waitState;
+                                    sprites[spriteCount].waitState = 0;
+                                    sprites[spriteCount].visible = false;
                                 }
                                 GameScreen.collectIndex++;
                             }
                         }
                     }
                 }
-                if (sprites[spriteCount].slot >= slotUsage[sprites[spriteCount].layer]) {
-                    slotUsage[sprites[spriteCount].layer] = sprites[spriteCount].slot + 1;
+                if (sprites[spriteCount].row >= slotUsage[sprites[spriteCount].layer]) {
+                    slotUsage[sprites[spriteCount].layer] = sprites[spriteCount].row + 1;
                 }
                 spriteCount++;
             } else {
@@ -384,9 +384,9 @@ public final class LevelScene {
         for (int i = 0; i < 20; i++) {
             effects[i] = new Effect(cache);
         }
-        labels = new AnimatedSprite[20];
+        labels = new Sprite[20];
         for (int i = 0; i < 20; i++) {
-            labels[i] = new AnimatedSprite((short) -1);
+            labels[i] = new Sprite((short) -1);
             labels[i].attach(cache);
         }
         // A chain lists each entry at most once, so entryCount slots always suffice.
@@ -395,17 +395,17 @@ public final class LevelScene {
             sprites[i].attach(cache);
             // Only categories 1–4 are linked. dir -1 faces the sprite toward the start sprite by
             // depth, which needs focusIndex set by a matched start point.
-            if (sprites[i].category <= 4 && sprites[i].category != 0) {
-                if (sprites[i].dir == -1) {
-                    if (sprites[i].depth < sprites[focusIndex].depth) {
-                        sprites[i].dir = 1;
+            if (sprites[i].kind <= 4 && sprites[i].kind != 0) {
+                if (sprites[i].facing == -1) {
+                    if (sprites[i].x < sprites[focusIndex].x) {
+                        sprites[i].facing = 1;
                     } else {
-                        sprites[i].dir = 3;
+                        sprites[i].facing = 3;
                     }
                 }
                 if (sprites[i].linkId != -1) {
                     // Follow the chain of linked entries until it loops back on itself
-                    sprites[i].entryCount = 0;
+                    sprites[i].animEnd = 0;
                     // linkId holds the first entry type on the way in. It is reused as the loop
                     // counter, so afterwards it no longer holds that id. Example: entries A→B,
                     // B→C, C→A collect 3 entries and stop when A comes round again. The chain also
@@ -414,11 +414,11 @@ public final class LevelScene {
                     int index = 0;
                     while (index < entryCount) {
                         if (entryTypes[index] == lookup) {
-                            matches[sprites[i].entryCount++] = index;
+                            matches[sprites[i].animEnd++] = index;
                             lookup = entryIds[index];
                             index = 0;
                             sprites[i].linkId = 0;
-                            while (sprites[i].linkId < sprites[i].entryCount) {
+                            while (sprites[i].linkId < sprites[i].animEnd) {
                                 if (lookup == entryTypes[matches[sprites[i].linkId]]) {
                                     index = entryCount;
                                     break;
@@ -431,13 +431,13 @@ public final class LevelScene {
                     }
                     // Positions and flags are copied into the sprite because the shared entry
                     // arrays are dropped after sorting.
-                    sprites[i].entryXs = new int[sprites[i].entryCount];
-                    sprites[i].entryYs = new int[sprites[i].entryCount];
-                    sprites[i].entryFlagsCopy = new byte[sprites[i].entryCount];
-                    for (int copy = 0; copy < sprites[i].entryCount; copy++) {
-                        sprites[i].entryXs[copy] = entryX[matches[copy]];
-                        sprites[i].entryYs[copy] = entryY[matches[copy]];
-                        sprites[i].entryFlagsCopy[copy] = entryFlags[matches[copy]];
+                    sprites[i].pathX = new int[sprites[i].animEnd];
+                    sprites[i].pathY = new int[sprites[i].animEnd];
+                    sprites[i].waitTimes = new byte[sprites[i].animEnd];
+                    for (int copy = 0; copy < sprites[i].animEnd; copy++) {
+                        sprites[i].pathX[copy] = entryX[matches[copy]];
+                        sprites[i].pathY[copy] = entryY[matches[copy]];
+                        sprites[i].waitTimes[copy] = entryFlags[matches[copy]];
                     }
                 }
             }
@@ -458,7 +458,7 @@ public final class LevelScene {
         if (sortMode >= sortLimit) {
             for (int i = 0; i < spriteCount - 1; i++) {
                 for (int j = i + 1; j < spriteCount; j++) {
-                    if (sprites[i].depth > sprites[j].depth) {
+                    if (sprites[i].x > sprites[j].x) {
                         Sprite2 swap = sprites[i];
 
                         sprites[i] = sprites[j];
@@ -469,7 +469,7 @@ public final class LevelScene {
         } else {
             for (int i = 0; i < spriteCount - 1; i++) {
                 for (int j = i + 1; j < spriteCount; j++) {
-                    if (sprites[i].order > sprites[j].order) {
+                    if (sprites[i].y > sprites[j].y) {
                         Sprite2 swap = sprites[i];
 
                         sprites[i] = sprites[j];
@@ -479,9 +479,9 @@ public final class LevelScene {
             }
         }
         for (int i = 0; i < spriteCount; i++) {
-            if (sprites[i].category == 0) {
+            if (sprites[i].kind == 0) {
                 focusIndex = i;
-                sprites[i].active = true;
+                sprites[i].visible = true;
             }
         }
     }
@@ -527,7 +527,7 @@ public final class LevelScene {
     private void applyAttribute(int i, int j) {
         switch (data.attrIds[i][j]) {
             case -32692:
-                sprites[spriteCount].itemId = data.attrRefs[i][j];
+                sprites[spriteCount].itemCode = data.attrRefs[i][j];
                 break;
             case -29557:
                 if (data.types[i] == 100) {
@@ -535,25 +535,25 @@ public final class LevelScene {
                 } else if (data.types[i] == 104) {
                     currentGroup.actorId = data.attrRefs[i][j];
                 } else if (data.types[i] == 91) {
-                    sprites[spriteCount].extra = data.attrRefs[i][j];
+                    sprites[spriteCount].dropType = (byte) data.attrRefs[i][j];
                 } else if (data.types[i] > 100) {
-                    particles[particleCount].script = data.attrRefs[i][j];
+                    particles[particleCount].viewX = data.attrRefs[i][j];
                 } else {
                     sprites[spriteCount].linkId = data.attrRefs[i][j];
                 }
                 break;
             case -27141:
-                sprites[spriteCount].subType = data.attrRefs[i][j];
+                sprites[spriteCount].expValue = data.attrRefs[i][j];
                 // falls through: the hit radius is set as well
             case -16190:
-                sprites[spriteCount].hitRadius = data.attrVals[i][j];
-                sprites[spriteCount].radius = sprites[spriteCount].hitRadius;
+                sprites[spriteCount].attackReach = data.attrVals[i][j];
+                sprites[spriteCount].radius = sprites[spriteCount].attackReach;
                 break;
             case -24800:
                 if (data.types[i] > 100) {
                     particles[particleCount].state = data.attrVals[i][j];
                 } else {
-                    sprites[spriteCount].seq = data.attrVals[i][j];
+                    sprites[spriteCount].state = data.attrVals[i][j];
                 }
                 break;
             case -24057:
@@ -563,25 +563,25 @@ public final class LevelScene {
                 if (data.types[i] == 104) {
                     currentGroup.actorX = data.attrRefs[i][j];
                 } else if (data.types[i] > 100) {
-                    particles[particleCount].hitX = data.attrRefs[i][j];
+                    particles[particleCount].targetId = data.attrRefs[i][j];
                 } else {
-                    sprites[spriteCount].hitBox.hitX = data.attrRefs[i][j];
+                    sprites[spriteCount].actor.targetId = data.attrRefs[i][j];
                 }
                 break;
             case -21833:
                 if (data.attrVals[i][j] == 0) {
-                    sprites[spriteCount].solid = false;
+                    sprites[spriteCount].ghost = false;
                 } else {
-                    sprites[spriteCount].solid = true;
+                    sprites[spriteCount].ghost = true;
                 }
                 break;
             case -17179:
                 if (data.types[i] == 104) {
                     currentGroup.actorY = data.attrWide[i][j];
                 } else if (data.types[i] > 100) {
-                    particles[particleCount].hitY = data.attrWide[i][j];
+                    particles[particleCount].triggerBits = data.attrWide[i][j];
                 } else {
-                    sprites[spriteCount].hitBox.hitY = data.attrWide[i][j];
+                    sprites[spriteCount].actor.triggerBits = data.attrWide[i][j];
                 }
                 break;
             case -15846:
@@ -590,9 +590,9 @@ public final class LevelScene {
                 } else if (data.types[i] == 104) {
                     currentGroup.actorKind = data.attrRefs[i][j];
                 } else if (data.types[i] > 100) {
-                    particles[particleCount].kind = data.attrRefs[i][j];
+                    particles[particleCount].value = data.attrRefs[i][j];
                 } else {
-                    sprites[spriteCount].param = data.attrRefs[i][j];
+                    sprites[spriteCount].dropItem = data.attrRefs[i][j];
                 }
                 break;
             case -12704:
@@ -601,50 +601,50 @@ public final class LevelScene {
                 }
                 break;
             case -6939:
-                sprites[spriteCount].link = data.attrRefs[i][j];
+                sprites[spriteCount].contactDamage = data.attrRefs[i][j];
                 break;
             case -2145:
                 if (data.types[i] == 104) {
                     currentGroup.actorW = data.attrWide[i][j];
                 } else if (data.types[i] > 100) {
-                    particles[particleCount].hitW = data.attrWide[i][j];
+                    particles[particleCount].actionArg = data.attrWide[i][j];
                 } else {
-                    sprites[spriteCount].hitBox.hitW = data.attrWide[i][j];
+                    sprites[spriteCount].actor.actionArg = data.attrWide[i][j];
                 }
                 break;
             case 792:
-                sprites[spriteCount].frames = data.attrVals[i][j];
+                sprites[spriteCount].period = data.attrVals[i][j];
                 break;
             case 4455:
-                sprites[spriteCount].priority = data.attrVals[i][j];
+                sprites[spriteCount].defaultMode = data.attrVals[i][j];
                 break;
             case 5641:
                 if (data.types[i] == 104) {
                     currentGroup.actorH = data.attrVals[i][j];
                 } else if (data.types[i] > 100) {
-                    particles[particleCount].hitH = data.attrVals[i][j];
+                    particles[particleCount].actionCode = data.attrVals[i][j];
                 } else {
-                    sprites[spriteCount].hitBox.hitH = data.attrVals[i][j];
+                    sprites[spriteCount].actor.actionCode = data.attrVals[i][j];
                 }
                 break;
             case 5791:
-                sprites[spriteCount].dir = data.attrVals[i][j];
+                sprites[spriteCount].facing = data.attrVals[i][j];
                 break;
             case 8729:
-                sprites[spriteCount].flag = data.attrVals[i][j];
+                sprites[spriteCount].behavior = data.attrVals[i][j];
                 break;
             case 11987:
-                sprites[spriteCount].tag = data.attrRefs[i][j];
+                sprites[spriteCount].maxHp = data.attrRefs[i][j];
                 break;
             case 15329:
-                sprites[spriteCount].range = data.attrRefs[i][j];
+                sprites[spriteCount].defense = data.attrRefs[i][j];
                 break;
             case 21447:
-                sprites[spriteCount].subId = data.attrRefs[i][j];
+                sprites[spriteCount].scoreValue = data.attrRefs[i][j];
                 break;
             case 23196:
                 if (data.types[i] > 100) {
-                    particles[particleCount].moveSpeed = data.attrVals[i][j];
+                    particles[particleCount].viewY = data.attrVals[i][j];
                 } else {
                     sprites[spriteCount].mode = data.attrVals[i][j];
                 }
@@ -653,7 +653,7 @@ public final class LevelScene {
                 sprites[spriteCount].flags = data.attrVals[i][j];
                 break;
             case 30375:
-                sprites[spriteCount].range = data.attrWide[i][j];
+                sprites[spriteCount].defense = data.attrWide[i][j];
                 break;
             default:
                 System.out.println(new StringBuffer().append("Attribute ID (").append(data.attrIds[i][j]).append(") not found.").toString());

@@ -15,17 +15,17 @@ public final class SoundSettingsScreen implements Screen {
       this.startX = 128 - ((this.barWidth + 4) * 10 - 2) >> 1;
    }
 
-   public void enter() {
+   public void onShow() {
    }
 
-   public void exit() {
+   public void onHide() {
    }
 
-   public int getTransition() {
+   public int getNextState() {
       return -1;
    }
 
-   public void paint(Graphics g) {
+   public void drawScreen(Graphics g) {
       g.setClip(0, 0, 128, 160);
       g.setColor(0);
       g.fillRect(0, 0, 128, 160);
@@ -85,6 +85,6 @@ public final class SoundSettingsScreen implements Screen {
 
    }
 
-   public void keyReleased(int key) {
+   public void onKeyReleased(int key) {
    }
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public class Sprite {
 	ResourceLoader renderer;
 	protected int animId;
-	protected int frame;
+	protected int action;
 	protected int[] hitBox;
 	private int spriteIndex;
 	public int x;
@@ -19,7 +19,7 @@ public class Sprite {
 	public int sequence;
 	public short typeId;
 	public boolean looping;
-	public byte direction;
+	public byte facing;
 	public boolean active;
 	public byte layer;
 	public short groupId;
@@ -27,6 +27,24 @@ public class Sprite {
 	public byte angle;
 	public byte scale;
 	public boolean dead;
+	/** Shown and moved by the game; off until the game places the sprite. */
+	public boolean visible;
+	/** The sprite's category, LevelScene.getCategory of its type. */
+	public byte kind;
+	public int speed;
+	public boolean passive;
+	public boolean flip;
+	// a shot: alive while life is above 0, moving by moveType, dealing damage
+	public int life;
+	public int moveType;
+	public int damage;
+	public byte ownerLayer;
+	public int ownerRow;
+	// a coin: collectable while timer is above 0, worth amount
+	public int timer;
+	public int amount;
+	public int value;
+	public int yOffset;
 
 	public Sprite(short typeId) {
 		this.typeId = typeId;
@@ -72,9 +90,9 @@ public class Sprite {
 		this.tick = 0;
 		this.currentFrame = 0;
 
-		this.frame = this.renderer.getActionFrameIndex(this.animId, this.sequence);
-		this.frameDelay = this.renderer.getFrameTime(this.animId, this.frame);
-		this.frameCount = this.renderer.getFrameCount(this.animId, this.frame);
+		this.action = this.renderer.getActionFrameIndex(this.animId, this.sequence);
+		this.frameDelay = this.renderer.getFrameTime(this.animId, this.action);
+		this.frameCount = this.renderer.getFrameCount(this.animId, this.action);
 	}
 
 	/**
@@ -82,10 +100,10 @@ public class Sprite {
 	 * values they keep.
 	 */
 	public int[] computeBounds(int partIndex) {
-		this.hitBox[0] = this.x + this.renderer.getPartDstX(this.animId, this.frame, this.currentFrame, partIndex);
-		this.hitBox[1] = this.y + this.renderer.getPartSrcX(this.animId, this.frame, this.currentFrame, partIndex);
-		this.hitBox[2] = this.renderer.getPartSrcY(this.animId, this.frame, this.currentFrame, partIndex);
-		this.hitBox[3] = this.renderer.getPartDstY(this.animId, this.frame, this.currentFrame, partIndex);
+		this.hitBox[0] = this.x + this.renderer.getPartDstX(this.animId, this.action, this.currentFrame, partIndex);
+		this.hitBox[1] = this.y + this.renderer.getPartSrcX(this.animId, this.action, this.currentFrame, partIndex);
+		this.hitBox[2] = this.renderer.getPartSrcY(this.animId, this.action, this.currentFrame, partIndex);
+		this.hitBox[3] = this.renderer.getPartDstY(this.animId, this.action, this.currentFrame, partIndex);
 		if (this.hitBox[2] == 0 || this.hitBox[3] == 0) {
 			this.hitBox[0] += this.hitBox[2] >> 1;
 			this.hitBox[1] += this.hitBox[3] >> 1;
@@ -94,11 +112,11 @@ public class Sprite {
 	}
 
 	public int getWidth() {
-		return this.renderer.getPartSrcY(this.animId, this.frame, this.currentFrame, 0);
+		return this.renderer.getPartSrcY(this.animId, this.action, this.currentFrame, 0);
 	}
 
 	public int getHeight() {
-		return this.renderer.getPartDstY(this.animId, this.frame, this.currentFrame, 0);
+		return this.renderer.getPartDstY(this.animId, this.action, this.currentFrame, 0);
 	}
 
 	public void draw(Graphics g, int cameraX, int cameraY) {
@@ -106,7 +124,7 @@ public class Sprite {
 		if (this.enabled < 0) {
 			return;
 		}
-		this.renderer.drawFrame(g, this.x - cameraX, this.y - cameraY, this.animId, this.frame, this.currentFrame);
+		this.renderer.drawFrame(g, this.x - cameraX, this.y - cameraY, this.animId, this.action, this.currentFrame);
 	}
 
 	/**
@@ -117,9 +135,9 @@ public class Sprite {
 		this.typeId = typeId;
 		if (this.renderer != null) {
 			this.animId = this.renderer.getResourceIndex(this.typeId);
-			this.frame = this.renderer.getActionFrameIndex(this.animId, this.sequence);
-			this.frameDelay = this.renderer.getFrameTime(this.animId, this.frame);
-			this.frameCount = this.renderer.getFrameCount(this.animId, this.frame);
+			this.action = this.renderer.getActionFrameIndex(this.animId, this.sequence);
+			this.frameDelay = this.renderer.getFrameTime(this.animId, this.action);
+			this.frameCount = this.renderer.getFrameCount(this.animId, this.action);
 		}
 	}
 
@@ -140,5 +158,21 @@ public class Sprite {
 			this.tick = 0;
 			this.currentFrame = 0;
 		}
+	}
+
+	/**
+	 * Rectangle part of the current frame, {x, y, w, h} in the world: 0 is the body and 1 the
+	 * attack. Part 2 is the attack rectangle only while the frame has one, else null. A sprite whose
+	 * animation has not started has no box. The array is the shared one of computeBounds.
+	 */
+	public int[] getBox(int part) {
+		if (this.frameDelay == 0) {
+			return null;
+		}
+		if (part < 2) {
+			return computeBounds(part);
+		}
+		computeBounds(1);
+		return this.hitBox[2] == 0 ? null : this.hitBox;
 	}
 }

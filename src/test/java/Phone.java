@@ -1,0 +1,65 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts Main in MicroEmulator without a window, the way its Headless launcher does, and then runs
+ * the GameCanvas frame by frame from the test: each frame is GameCanvas.run's body with the paint
+ * that the window would do.
+ */
+public final class Phone {
+    public final GameCanvas canvas;
+    public final javax.microedition.midlet.MIDlet midlet;
+    private final Graphics screen;
+
+    public Phone() throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "Main"});
+        screen = Image.createImage(128, 160).getGraphics();
+        midlet = MIDletBridge.getCurrentMIDlet();
+        canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+        // The MIDlet's own loop waits for a paint after each frame: end it there.
+        canvas.stopRunning();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement call : thread.getStackTrace()) {
+                if (call.getClassName().equals("GameCanvas") && call.getMethodName().equals("run")) {
+                    while (thread.isAlive()) {
+                        canvas.paint(screen);
+                        thread.join(20);
+                    }
+                }
+            }
+        }
+    }
+
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            canvas.processKeyEvents();
+            canvas.updateState();
+            canvas.chooseNextState();
+            canvas.paint(screen);
+            canvas.runStateAction();
+        }
+    }
+
+    /** Runs frames until the canvas is in state, at most limit of them. */
+    public void until(int state, int limit) {
+        for (int i = 0; i < limit && GameCanvas.currentState != state; i++) {
+            frames(1);
+        }
+    }
+
+    /** A key of MicroEmulator's keypad, pressed and released, with a frame for each. */
+    public void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        frames(1);
+        canvas.keyReleased(keyCode);
+        frames(1);
+    }
+
+    public Graphics screen() {
+        return screen;
+    }
+}
