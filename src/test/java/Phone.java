@@ -59,6 +59,14 @@ public final class Phone {
         frames(1);
     }
 
+    /** A key held down for n frames, then released. */
+    public void hold(int keyCode, int n) {
+        canvas.keyPressed(keyCode);
+        frames(n);
+        canvas.keyReleased(keyCode);
+        frames(1);
+    }
+
     public Graphics screen() {
         return screen;
     }

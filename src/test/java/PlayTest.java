@@ -16,9 +16,11 @@ public class PlayTest {
         for (int i = 0; i < 40 && GameCanvas.level.currentScreen != 41; i++) {
             phone.frames(1);
         }
+        // the first key in play only arms the keys
+        phone.press(53);
     }
 
-    private Sprite2 hero() {
+    static Sprite2 hero() {
         return GameCanvas.level.level.sprites[GameCanvas.level.level.focusIndex];
     }
 
@@ -29,7 +31,107 @@ public class PlayTest {
         assertEquals(40, hero().x);
         assertEquals(176, hero().y);
         assertEquals(66, GameScreen.player.barWidth);
-        phone.frames(5);
+        assertEquals(GameScreen.player.items.length, GameScreen.player.selectedSlot);
+    }
+
+    @Test
+    public void heroWalksTurnsAndTheCameraFollows() throws Exception {
+        int viewX = (Integer) TitleTest.field(GameCanvas.level, "viewX");
+        phone.hold(-4, 8);
+        assertTrue(hero().x > 100);
+        assertEquals(1, hero().facing);
         assertEquals(176, hero().y);
+        assertTrue((Integer) TitleTest.field(GameCanvas.level, "viewX") > viewX);
+        int x = hero().x;
+        phone.hold(-3, 2);
+        assertTrue(hero().x < x);
+        assertEquals(3, hero().facing);
+    }
+
+    @Test
+    public void aWallStopsTheHero() {
+        phone.hold(-4, 40);
+        assertEquals(256 - 8, hero().x);
+    }
+
+    @Test
+    public void jumpRisesAndLandsAgain() {
+        phone.press(50);
+        assertTrue(hero().y < 176);
+        phone.frames(15);
+        assertEquals(176, hero().y);
+        assertFalse(GameScreen.player.attacking);
+    }
+
+    @Test
+    public void jumpRightLandsOnThePlatform() {
+        phone.hold(-4, 4);
+        phone.press(51);
+        phone.frames(15);
+        assertEquals(128, hero().y);
+        assertTrue(hero().x > 96 && hero().x < 160);
+    }
+
+    @Test
+    public void eightDefends() {
+        phone.canvas.keyPressed(56);
+        phone.frames(2);
+        assertTrue(GameScreen.player.blocking);
+    }
+
+    @Test
+    public void inGameMenuResumesAndExitDialogAnswers() {
+        phone.press(-6);
+        phone.frames(1);
+        assertEquals(-4, GameCanvas.currentState);
+        assertTrue(GameCanvas.gameActive);
+        assertEquals(1, GameCanvas.titleScreen.selectedIndex);
+        phone.press(-5);
+        phone.frames(1);
+        assertEquals(-5, GameCanvas.currentState);
+
+        phone.press(-6);
+        phone.frames(1);
+        while (GameCanvas.titleScreen.selectedIndex != 6) {
+            phone.press(-4);
+        }
+        phone.press(-5);
+        phone.frames(1);
+        assertEquals(-7, GameCanvas.currentState);
+        phone.press(-4);
+        assertTrue(phone.canvas.yesSelected);
+        phone.press(-3);
+        assertFalse(phone.canvas.yesSelected);
+        phone.press(-5);
+        phone.frames(1);
+        assertEquals(-4, GameCanvas.currentState);
+        assertTrue(GameCanvas.gameActive);
+
+        phone.press(-5);
+        phone.frames(1);
+        phone.press(-4);
+        phone.press(-5);
+        phone.frames(1);
+        assertEquals(-4, GameCanvas.currentState);
+        assertFalse(GameCanvas.gameActive);
+        assertNull(GameCanvas.level);
+
+        GameCanvas.titleScreen.selectedIndex = 1;
+        phone.press(-5);
+        phone.until(-5, 10);
+        phone.frames(20);
+        assertEquals(41, GameCanvas.level.currentScreen);
+        assertEquals(40, hero().x);
+    }
+
+    @Test
+    public void hidingTheMidletPausesIntoTheMenu() {
+        phone.hold(-4, 3);
+        phone.canvas.hideNotify();
+        phone.canvas.showNotify();
+        phone.frames(1);
+        assertEquals(-4, GameCanvas.currentState);
+        assertEquals(1, GameCanvas.titleScreen.selectedIndex);
+        assertEquals(0, GameCanvas.level.inputFlags);
     }
 }
