@@ -16,8 +16,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private Main midlet;
     Display display;
     public static Random random;
-    public boolean running;
-    public boolean paused;
+    public volatile boolean running;
+    public volatile boolean paused;
     public static int frameCounter;
     public static int splashTimer;
     public Image logoImage;

@@ -2695,8 +2695,8 @@ public final class GameScreen {
         while(level.labels[index].timer>0 && ++index!=19){}
         level.labels[index].setTypeId((short)73);
         level.labels[index].kind=level.getCategory(level.labels[index].typeId);
-        level.labels[index].value=param;
-        level.labels[index].yOffset=param1;
+        level.labels[index].x=param;
+        level.labels[index].y=param1;
         level.labels[index].ownerLayer=level.sprites[idx].layer;
         level.labels[index].ownerRow=level.sprites[idx].row;
         level.labels[index].visible =true;

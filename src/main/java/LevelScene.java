@@ -244,8 +244,10 @@ public final class LevelScene {
                         sprites[spriteCount].y = data.ys[i];
                         sprites[spriteCount].speed = 9;
                         sprites[spriteCount].facing = 1;
+                        sprites[spriteCount].spawnFacing = sprites[spriteCount].facing;
                         sprites[spriteCount].defense = 30;
                         sprites[spriteCount].state = 2;
+                        sprites[spriteCount].waitState = sprites[spriteCount].state;
                         sprites[spriteCount].behavior = 0;
                         sprites[spriteCount].row = 2;
                         sprites[spriteCount].maxHp = 10;

@@ -10,7 +10,7 @@ public final class Player {
     /** items.length stands for no weapon. */
     public int selectedSlot = items.length;
     public int exp;
-    public int expToNext = 20;
+    public int expToNext = 10;
     public byte rank;
     public byte revives = 1;
     public int hp;

@@ -43,8 +43,6 @@ public class Sprite {
 	// a coin: collectable while timer is above 0, worth amount
 	public int timer;
 	public int amount;
-	public int value;
-	public int yOffset;
 
 	public Sprite(short typeId) {
 		this.typeId = typeId;

@@ -66,7 +66,8 @@ public class Sprite2 extends Sprite {
         if (state == 7 || (state == 1 && idleAnim != 0)) {
             setAnim(idleAnim);
         } else {
-            setAnim(1 + (facing >> 1));
+            // facing may still be -1 here, for LevelScene to turn toward the hero after attach
+            setAnim(facing == 3 ? 2 : 1);
         }
     }
 
@@ -94,7 +95,7 @@ public class Sprite2 extends Sprite {
             return;
         }
         if ((state == 4 && kind != 4 && kind != 11) || state == 6) {
-            if (kind == 0) {
+            if (kind == 0 && state == 4) {
                 GameScreen.player.charge = 0;
             }
             state = 2;

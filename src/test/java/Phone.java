@@ -19,18 +19,26 @@ public final class Phone {
         Headless.main(new String[] {"--appclassloader", "system", "Main"});
         screen = Image.createImage(128, 160).getGraphics();
         midlet = MIDletBridge.getCurrentMIDlet();
+        for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() == null; i++) {
+            Thread.sleep(10);
+        }
         canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
-        // The MIDlet's own loop waits for a paint after each frame: end it there.
+        // The MIDlet's own loop waits for a paint after each frame: end it there. Its thread may
+        // not have begun yet, so it is looked for a while.
         canvas.stopRunning();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement call : thread.getStackTrace()) {
-                if (call.getClassName().equals("GameCanvas") && call.getMethodName().equals("run")) {
-                    while (thread.isAlive()) {
-                        canvas.paint(screen);
-                        thread.join(20);
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                for (StackTraceElement call : thread.getStackTrace()) {
+                    if (call.getClassName().equals("GameCanvas") && call.getMethodName().equals("run")) {
+                        while (thread.isAlive()) {
+                            canvas.paint(screen);
+                            thread.join(20);
+                        }
                     }
                 }
             }
+            Thread.sleep(10);
         }
     }
 
