@@ -11,8 +11,8 @@ public class Enemy extends Actor {
 	public boolean flipX;
 	public byte state;
 	public int[] stats;
-	/** The stage, story or note the trigger names. */
-	public int value;
+	/** The stage, story or note the trigger names, -1 for none. */
+	public int value = -1;
 	// where a teleport puts the view
 	public int viewX;
 	public int viewY;

@@ -929,7 +929,7 @@ public final class GameScreen {
 
             case 5:
                 //选中购入物品
-                if (player.gold > shop.prices[shop.selected]) {
+                if (player.gold >= shop.prices[shop.selected]) {
                     // Indices below items.length are equipment. items.length is a heal, +1 is a
                     // revive (at most 3), and +2 leaves the shop.
                     if (shop.selected < player.items.length) {
