@@ -11,18 +11,12 @@ public class FightTest {
     @Before
     public void startNewGame() throws Exception {
         phone = new Phone();
-        phone.until(-4, 50);
-        phone.press(-5);
-        phone.until(-5, 10);
-        for (int i = 0; i < 40 && GameCanvas.level.currentScreen != 41; i++) {
-            phone.frames(1);
-        }
-        phone.press(53);
+        phone.newGame();
         level = GameCanvas.level.level;
     }
 
     private Sprite2 hero() {
-        return level.sprites[level.focusIndex];
+        return Phone.hero();
     }
 
     private Sprite2 sprite(int type) {
@@ -34,10 +28,8 @@ public class FightTest {
         return null;
     }
 
-    /** Puts the hero at x on the ground, facing right, as if it had walked there. */
     private void heroAt(int x) {
-        hero().x = x;
-        phone.frames(3);
+        phone.heroAt(x);
     }
 
     @Test

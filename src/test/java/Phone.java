@@ -67,6 +67,32 @@ public final class Phone {
         frames(1);
     }
 
+    /** Title entry 1, then frames until play runs; the first key in play only arms the keys. */
+    public void newGame() {
+        until(-4, 50);
+        press(-5);
+        play();
+    }
+
+    /** Runs frames until the game is in play, then arms the keys. */
+    public void play() {
+        until(-5, 20);
+        for (int i = 0; i < 40 && GameCanvas.level.currentScreen != 41; i++) {
+            frames(1);
+        }
+        press(53);
+    }
+
+    public static Sprite2 hero() {
+        return GameCanvas.level.level.sprites[GameCanvas.level.level.focusIndex];
+    }
+
+    /** Puts the hero at x, as if it had walked there. */
+    public void heroAt(int x) {
+        hero().x = x;
+        frames(3);
+    }
+
     /** A key held down for n frames, then released. */
     public void hold(int keyCode, int n) {
         canvas.keyPressed(keyCode);

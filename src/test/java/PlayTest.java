@@ -10,18 +10,11 @@ public class PlayTest {
     @Before
     public void startNewGame() throws Exception {
         phone = new Phone();
-        phone.until(-4, 50);
-        phone.press(-5);
-        phone.until(-5, 10);
-        for (int i = 0; i < 40 && GameCanvas.level.currentScreen != 41; i++) {
-            phone.frames(1);
-        }
-        // the first key in play only arms the keys
-        phone.press(53);
+        phone.newGame();
     }
 
-    static Sprite2 hero() {
-        return GameCanvas.level.level.sprites[GameCanvas.level.level.focusIndex];
+    private static Sprite2 hero() {
+        return Phone.hero();
     }
 
     @Test

@@ -10,18 +10,7 @@ public class ProgressTest {
     @Before
     public void startNewGame() throws Exception {
         phone = new Phone();
-        phone.until(-4, 50);
-        phone.press(-5);
-        play();
-    }
-
-    /** Runs frames until the game is in play, then arms the keys. */
-    private void play() {
-        phone.until(-5, 20);
-        for (int i = 0; i < 40 && GameCanvas.level.currentScreen != 41; i++) {
-            phone.frames(1);
-        }
-        phone.press(53);
+        phone.newGame();
     }
 
     private LevelScene level() {
@@ -29,12 +18,11 @@ public class ProgressTest {
     }
 
     private Sprite2 hero() {
-        return level().sprites[level().focusIndex];
+        return Phone.hero();
     }
 
     private void heroAt(int x) {
-        hero().x = x;
-        phone.frames(3);
+        phone.heroAt(x);
     }
 
     /** Takes the hero from LV0 through the stage jump into the shop. */
@@ -150,7 +138,7 @@ public class ProgressTest {
         heroAt(300);
         assertEquals(2, teleporter.state);
         phone.press(50);
-        play();
+        phone.play();
         assertEquals(0, GameCanvas.level.stageId);
         assertEquals(2, GameScreen.pendingStage);
         assertEquals(40, hero().x);
@@ -196,7 +184,7 @@ public class ProgressTest {
 
         GameCanvas.titleScreen.selectedIndex = 2;
         phone.press(-5);
-        play();
+        phone.play();
         assertEquals(4, GameCanvas.level.stageId);
         assertEquals(40, hero().x);
         assertEquals(170, GameScreen.player.gold);
@@ -210,7 +198,7 @@ public class ProgressTest {
         phone.frames(1);
         phone.press(-4);
         phone.press(-5);
-        play();
+        phone.play();
         assertEquals(0, GameCanvas.level.stageId);
         assertEquals(40, hero().x);
         assertEquals(0, GameScreen.player.gold);

@@ -12,12 +12,7 @@ public class RulesTest {
     @Before
     public void startNewGame() throws Exception {
         phone = new Phone();
-        phone.until(-4, 50);
-        phone.press(-5);
-        phone.until(-5, 10);
-        for (int i = 0; i < 40 && GameCanvas.level.currentScreen != 41; i++) {
-            phone.frames(1);
-        }
+        phone.newGame();
         game = GameCanvas.level;
         level = game.level;
     }
