@@ -15,7 +15,7 @@ public final class CreditsScreen implements Screen {
    }
 
    public void onShow() {
-      // The text is laid out here, not in enter(). Until this has run, drawPage finds no text and
+      // The text is laid out here, on show. Until this has run, drawPage finds no text and
       // draws nothing.
       this.pageIndex = 0;
       this.textBox.setSize(88, 100);
