@@ -26,15 +26,10 @@ public final class Player {
         this.sprite = sprite;
     }
 
-    /** One rank up: the experience over the mark carries on, the next mark doubles, health grows. */
+    /** One rank up: the experience over the mark carries on, and the next mark is twice as far. */
     public void levelUp() {
         exp -= expToNext;
         expToNext <<= 1;
         rank++;
-        maxHp += 5;
-        hp = maxHp;
-        sprite.maxHp = maxHp;
-        sprite.hp = hp;
-        barWidth = 66;
     }
 }
