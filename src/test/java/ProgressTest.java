@@ -46,6 +46,14 @@ public class ProgressTest {
         }
     }
 
+    /** Turns the story's pages with 5 until the story screen is left. */
+    private void readStory() {
+        for (int i = 0; i < 60 && GameCanvas.currentState == -6; i++) {
+            phone.press(53);
+            phone.frames(4);
+        }
+    }
+
     /** Leaves the shop for LV4. */
     private void leaveShop() {
         shopSelect(5);
@@ -62,10 +70,7 @@ public class ProgressTest {
         phone.frames(1);
         assertEquals(-6, GameCanvas.currentState);
         assertEquals(1, phone.canvas.stateFlag);
-        for (int i = 0; i < 60 && GameCanvas.currentState == -6; i++) {
-            phone.press(53);
-            phone.frames(4);
-        }
+        readStory();
         assertEquals(-5, GameCanvas.currentState);
         assertEquals(41, GameCanvas.level.currentScreen);
         heroAt(330);
@@ -152,10 +157,7 @@ public class ProgressTest {
         phone.frames(1);
         assertEquals(-6, GameCanvas.currentState);
         assertEquals(10, phone.canvas.stateFlag);
-        for (int i = 0; i < 20 && GameCanvas.currentState == -6; i++) {
-            phone.press(53);
-            phone.frames(4);
-        }
+        readStory();
         phone.frames(2);
         assertEquals(-4, GameCanvas.currentState);
         assertFalse(GameCanvas.gameActive);
