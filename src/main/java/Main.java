@@ -8,15 +8,18 @@ public class Main extends MIDlet {
     private GameCanvas canvas;
 
     protected void startApp() {
-        // The host calls startApp again after a pause; the running canvas is kept then.
+        // The host calls startApp again after a pause; the running canvas is kept and shown then.
         if (canvas == null) {
             canvas = new GameCanvas(this, Display.getDisplay(this));
             Display.getDisplay(this).setCurrent(canvas);
             new Thread(canvas).start();
+        } else {
+            canvas.showNotify();
         }
     }
 
     protected void pauseApp() {
+        canvas.hideNotify();
     }
 
     public void destroyApp(boolean unconditional) {

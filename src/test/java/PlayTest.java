@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Jobs 7, 8, 13, 14 and 21: a new game in LV0, the hero's moves and the in-game menu. */
 public class PlayTest {
@@ -118,10 +119,12 @@ public class PlayTest {
     }
 
     @Test
-    public void hidingTheMidletPausesIntoTheMenu() {
+    public void hidingTheMidletPausesIntoTheMenu() throws Exception {
         phone.hold(-4, 3);
-        phone.canvas.hideNotify();
-        phone.canvas.showNotify();
+        MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
+        assertTrue(phone.canvas.paused);
+        MIDletBridge.getMIDletAccess(phone.midlet).startApp();
+        assertFalse(phone.canvas.paused);
         phone.frames(1);
         assertEquals(-4, GameCanvas.currentState);
         assertEquals(1, GameCanvas.titleScreen.selectedIndex);
