@@ -2341,7 +2341,7 @@ public final class GameScreen {
                         if (level.sprites[idx].state == 4) {
 
                             // A behavior-1 attacker fires once per attack, when its box 2 exists.
-                            // triggered is cleared the next time it starts an attack.
+                            // triggered is cleared when the attack ends (kind 11: when the next starts).
                             if (level.sprites[idx].behavior == 1) {
                                 // Timed attack
                                 int tmpBox1[] = level.sprites[idx].getBox(2);

@@ -86,8 +86,8 @@ public class Sprite2 extends Sprite {
 
     /**
      * Plays the animation and ends what ends with it: a swing or a hurt returns to standing (the
-     * hero's swing also spends its charge), a beaten sprite is gone. A broken object stays broken,
-     * and a trap's swing is ended by the game.
+     * hero's swing also spends its charge, and a shooter is armed to fire again), a beaten sprite
+     * is gone. A broken object stays broken, and a trap's swing is ended by the game.
      */
     public void update() {
         super.update();
@@ -99,6 +99,7 @@ public class Sprite2 extends Sprite {
                 GameScreen.player.charge = 0;
             }
             state = 2;
+            triggered = false;
             setAnim(1 + (facing >> 1));
         } else if (state == 8) {
             state = 0;

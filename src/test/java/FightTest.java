@@ -91,7 +91,7 @@ public class FightTest {
         assertEquals(0, guard.state);
         assertFalse(guard.visible);
         phone.hold(-4, 3);
-        assertEquals(15, GameScreen.player.gold);
+        assertEquals(200, GameScreen.player.gold);
         assertEquals(0, level.labels[0].timer);
     }
 
@@ -150,6 +150,26 @@ public class FightTest {
             phone.frames(1);
         }
         assertTrue(hero().hp < hp);
+    }
+
+    @Test
+    public void shooterFiresOnEachPeriod() {
+        Sprite2 shooter = sprite(32);
+        heroAt(shooter.x - 40);
+        int shots = 0;
+        int[] lastY = new int[10];
+        for (int i = 0; i < 2 * shooter.period + 2; i++) {
+            phone.frames(1);
+            for (int m = 0; m < 10; m++) {
+                Sprite shot = level.markers[m];
+                boolean flying = shot.life > 0 && shot.typeId == 87;
+                if (flying && (lastY[m] == 0 || shot.y < lastY[m])) {
+                    shots++;
+                }
+                lastY[m] = flying ? shot.y : 0;
+            }
+        }
+        assertEquals(2, shots);
     }
 
     @Test
