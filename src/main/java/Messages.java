@@ -47,6 +47,6 @@ public final class Messages {
         "They were trapped/nby the guards of the mine.",
         "Now lead them out.",
         // story 10
-        "Back at the fort the gates/nopen. The mission is over./pThank you for playing."
+        "Back at the fort the/ngates open. Your/nmission is over./pThank you for playing."
     };
 }

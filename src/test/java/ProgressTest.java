@@ -150,6 +150,31 @@ public class ProgressTest {
     }
 
     @Test
+    public void kindElevenEnemyAttacksShootsAndIsHurtByTheBoughtWeapon() {
+        toShop();
+        GameScreen.player.gold = 30;
+        phone.press(53);
+        leaveShop();
+        Sprite2 enemy = null;
+        for (int i = 0; i < level().spriteCount; i++) {
+            if (level().sprites[i].kind == 11) {
+                enemy = level().sprites[i];
+            }
+        }
+        heroAt(enemy.x - 60);
+        for (int i = 0; i <= enemy.period && enemy.state != 4; i++) {
+            phone.frames(1);
+        }
+        assertEquals(4, enemy.state);
+        assertEquals(87, level().markers[0].typeId);
+        assertTrue(level().markers[0].life > 0);
+        phone.press(35);
+        phone.press(53);
+        phone.frames(2);
+        assertEquals(enemy.maxHp - 10, enemy.hp);
+    }
+
+    @Test
     public void lastStoryEndsAtTheTitle() {
         toShop();
         leaveShop();
