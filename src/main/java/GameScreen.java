@@ -1349,7 +1349,7 @@ public final class GameScreen {
                                 }
                             } else {
                                 level.sprites[itemIdx].knockback = (byte)-level.sprites[itemIdx].knockback;
-                                level.sprites[itemIdx].hitVel = (short) (byte)(level.sprites[level.focusIndex].hitDir - level.sprites[level.focusIndex].hitVel);
+                                level.sprites[itemIdx].hitVel = (short) (byte)(level.sprites[itemIdx].hitDir - level.sprites[itemIdx].hitVel);
                             }
                         }
 
@@ -1680,16 +1680,17 @@ public final class GameScreen {
                     if (firstVisible < 0) firstVisible = 0;
                 }
                 do {
-                    if(level.sprites[lastVisible].y-level.sprites[lastVisible].getHeight()<viewCenterY+160){
+                    if(level.sprites[lastVisible].y-level.sprites[lastVisible].getHeight()>viewCenterY+160){
                         if (--lastVisible == level.focusIndex) lastVisible--;
                     }
                     else break;
 
-                } while (lastVisible != 0);
+                } while (lastVisible > 0);
+                if (lastVisible < 0) lastVisible = 0;
 
             } else if ((direction & 5) == 4) {
                 // 向下平移
-                while (level.sprites[firstVisible].y> viewCenterY - 160) {
+                while (level.sprites[firstVisible].y< viewCenterY - 160) {
                     if (++firstVisible == level.focusIndex) firstVisible++;
                     if (firstVisible >= level.spriteCount) {
                         firstVisible = level.spriteCount - 1;
@@ -2902,7 +2903,7 @@ public final class GameScreen {
                     // 死亡触发器
                     if(level.sprites[target].actor.actionCode!=-1 && checkTriggerBits(level.sprites[target].actor.triggerBits,  2)){
                         int spriteTarget = resolveTarget(level.sprites[target].actor,-1,  target);
-                        runAction(level.sprites[target].actor, -1, spriteTarget);
+                        runAction(level.sprites[target].actor, spriteTarget, target);
                     }
                     showIcon((short)84, 22, level.sprites[target].x,level.sprites[target].y-(level.sprites[target].getHeight()>>1));
                 } else {
@@ -2953,7 +2954,7 @@ public final class GameScreen {
                 // 死亡触发器
                 if(level.sprites[target].actor.actionCode!=-1 && checkTriggerBits(level.sprites[target].actor.triggerBits,  2)){
                     int spriteTarget = resolveTarget(level.sprites[target].actor,-1,  target);
-                    runAction(level.sprites[target].actor, -1, spriteTarget);
+                    runAction(level.sprites[target].actor, spriteTarget, target);
                 }
             }
             showIcon((short)82, 22, level.sprites[target].x,level.sprites[target].y-(level.sprites[target].getHeight()>>1));
@@ -2967,7 +2968,8 @@ public final class GameScreen {
 
 
         int index=0;
-        while(level.effects[index].kind!=0 && ++index!=20){}
+        // Slot 19 is used when 0-18 are all busy.
+        while(level.effects[index].kind!=0 && ++index!=19){}
         level.effects[index].show(content,x,y,attack,isBold);
 
     }
@@ -2979,7 +2981,8 @@ public final class GameScreen {
 
 
         int index=0;
-        while(level.effects[index].kind!=0 && ++index!=20){}
+        // Slot 19 is used when 0-18 are all busy.
+        while(level.effects[index].kind!=0 && ++index!=19){}
         level.effects[index].show(typeId,duration,x,y);
 
     }

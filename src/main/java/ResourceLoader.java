@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -60,6 +61,7 @@ public final class ResourceLoader {
     this.resourceTypes = null;
     this.typeNames = null;
     this.images = null;
+    this.typeCount = 0;
     System.gc();
   }
 
@@ -202,6 +204,7 @@ public final class ResourceLoader {
         try {
           // 先完整读一遍以获取文件大小
           this.stream = getClass().getResourceAsStream(this.currentActionName + ".anj");
+          if (this.stream == null) throw new IOException();
           this.fileLength = 0;
           while (this.stream.read() != -1) {
             this.fileLength++;
@@ -211,16 +214,16 @@ public final class ResourceLoader {
           // 重新打开并按刚才得到的大小读入内存
           this.stream = getClass().getResourceAsStream(this.currentActionName + ".anj");
           this.fileData = new byte[this.fileLength];
-          this.stream.read(this.fileData, 0, this.fileLength);
+          new DataInputStream(this.stream).readFully(this.fileData);
           this.stream.close();
         } catch (IOException ex) {
           System.out.println(this.currentActionName + ".anj not exist!");
           this.actionSets[i] = null;
         }
         // Parsing reads fileData from position 0. The buffer is dropped afterwards, so only one
-        // file is held in memory at a time.
+        // file is held in memory at a time. A file that could not be read is not parsed.
         this.readPos = 0;
-        this.actionSets[i].parseAction(); // 交由内部类方法读取二进制
+        if (this.actionSets[i] != null) this.actionSets[i].parseAction(); // 交由内部类方法读取二进制
         this.fileData = null;
       }
     }

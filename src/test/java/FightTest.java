@@ -109,6 +109,42 @@ public class FightTest {
     }
 
     @Test
+    public void deathTriggersActOnTheSpriteTheyName() {
+        Sprite2 crate = sprite(51);
+        Sprite2 guard = sprite(31);
+        for (Sprite2 s : new Sprite2[] {crate, guard}) {
+            s.actor.triggerBits = 2;
+            s.actor.actionCode = -5;
+        }
+        boolean ghost = crate.ghost;
+        heroAt(crate.x - 20);
+        phone.press(53);
+        phone.frames(1);
+        assertEquals(7, crate.state);
+        assertEquals(!ghost, crate.ghost);
+
+        ghost = guard.ghost;
+        heroAt(guard.x - 20);
+        for (int i = 0; i < 10 && guard.hp > 0; i++) {
+            phone.press(53);
+            phone.frames(3);
+        }
+        assertEquals(0, guard.hp);
+        assertEquals(!ghost, guard.ghost);
+    }
+
+    @Test
+    public void aTextOrIconShownWhileEveryEffectIsBusyTakesTheLastSlot() {
+        for (int i = 0; i < 20; i++) {
+            level.effects[i].kind = 2;
+        }
+        GameCanvas.level.showText("Level Up", 0, 0, 0xffff00, true);
+        assertEquals(1, level.effects[19].kind);
+        GameCanvas.level.showIcon((short) 81, 22, 0, 0);
+        assertEquals(2, level.effects[19].kind);
+    }
+
+    @Test
     public void touchedGuardChasesAndStrikesTheHeroWhoFlashes() {
         Sprite2 guard = sprite(31);
         heroAt(guard.x - 14);

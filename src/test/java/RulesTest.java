@@ -203,6 +203,40 @@ public class RulesTest {
     }
 
     @Test
+    public void visibleRangeHoldsWhileTheCameraPansInALevelSortedByY() throws Exception {
+        // A level taller than wide keeps its sprites in y order; they stand 100 px apart here.
+        level.sortMode = level.sortLimit - 1;
+        int hero = level.focusIndex;
+        int[] others = new int[level.spriteCount - 1];
+        for (int i = 0, n = 0; i < level.spriteCount; i++) {
+            if (i != hero) {
+                level.sprites[i].y = 100 * n;
+                others[n++] = i;
+            }
+        }
+        int middle = others.length / 2;
+        level.sprites[hero].y = level.sprites[others[middle]].y + (level.sprites[hero].getHeight() >> 1);
+        game.updateVisibleRange();
+        assertEquals(others[middle - 1], TitleTest.field(game, "firstVisible"));
+        assertEquals(others[middle + 1], TitleTest.field(game, "lastVisible"));
+        for (int direction : new int[] {1, 4}) {
+            game.adjustVisibleRange(direction);
+            assertEquals(others[middle - 1], TitleTest.field(game, "firstVisible"));
+            assertEquals(others[middle + 1], TitleTest.field(game, "lastVisible"));
+        }
+    }
+
+    @Test
+    public void actionFilesLoadAgainAfterAReleaseAndAMissingOneIsPassedOver() {
+        ResourceLoader loader = new ResourceLoader();
+        // Type 12 is named but ships no action file.
+        loader.load(2, new short[] {0, 12});
+        loader.release();
+        loader.load(1, new short[] {0});
+        assertTrue(loader.getFrameCount(loader.getResourceIndex((short) 0), 0) > 0);
+    }
+
+    @Test
     public void saveAndLoadRoundTrip() {
         GameScreen.pendingStage = 3;
         game.stageId = 7;
