@@ -329,7 +329,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // key events are queued as {1 = pressed / 2 = released, mapped key}
-    public void keyPressed(int key) {
+    public synchronized void keyPressed(int key) {
         // At most 5 key events are queued per frame. Any more are dropped until processKeyEvents
         // empties the queue.
         if (keyCount < 5) {
@@ -338,14 +338,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void keyReleased(int key) {
+    public synchronized void keyReleased(int key) {
         if (keyCount < 5) {
             keyEvents[keyCount][0] = 2;
             keyEvents[keyCount++][1] = KeyMapper.mapKey(key);
         }
     }
 
-    public void processKeyEvents() {
+    public synchronized void processKeyEvents() {
         inputIndex = 0;
         switch (currentState) {
             // Keys pressed during the splash and loading states are thrown away, because keyCount

@@ -60,7 +60,7 @@ public final class SoundSettingsScreen implements Screen {
       // There is no break here; after raising the count, control falls through to the default
       // break.
       case 6:
-         if (this.game.barCount < 11) {
+         if (this.game.barCount < 10) {
             ++this.game.barCount;
          }
       case 5:

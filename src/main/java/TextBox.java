@@ -99,10 +99,10 @@ public class TextBox {
                this.lineWidth += this.font.stringWidth(ch);
                ++this.wordChars;
                if (this.lineWidth == this.maxLineWidth) {
-                  // A word that ends exactly at the limit stays on this line; if more letters
-                  // follow, the whole word moves down.
+                  // A word that ends exactly at the limit stays on this line, and the character
+                  // after it ends the line; if more letters follow, the whole word moves down.
                   if (this.index != this.textLength - 1 && (text.substring(this.index + 1, this.index + 2).compareTo("A") < 0 || text.substring(this.index + 1, this.index + 2).compareTo("z") > 0)) {
-                     this.breakLine(0);
+                     this.wordChars = 0;
                   } else {
                      this.index -= this.wordChars;
                      this.wordChars = 0;
@@ -190,7 +190,7 @@ public class TextBox {
          }
 
          // This closes the unfinished last line and its page; the +1 counts that line.
-         if (this.lineBounds[this.boundaryIndex] < this.index - 1) {
+         if (this.lineBounds[this.boundaryIndex] <= this.index - 1) {
             ++this.pageCount;
             this.charOffset += this.lineChars + 1;
             this.lineBounds[++this.boundaryIndex] = this.index - 1;

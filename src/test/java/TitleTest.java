@@ -35,6 +35,9 @@ public class TitleTest {
         assertEquals(60, phone.canvas.loadPercent);
         assertNotNull(phone.canvas.backgroundImage);
         assertEquals(1, GameCanvas.titleScreen.selectedIndex);
+        // The host may paint before the first state change, in state -1.
+        GameCanvas.currentState = -1;
+        phone.canvas.paint(phone.screen());
     }
 
     @Test
@@ -92,6 +95,13 @@ public class TitleTest {
         phone.press(-5);
         phone.frames(1);
         assertEquals(-4, GameCanvas.currentState);
+    }
+
+    @Test
+    public void aLastLineOfOneLetterIsLaidOutOnItsPage() {
+        TextBox text = new TextBox();
+        text.setText("Go/pA");
+        assertEquals(2, text.getPageCount());
     }
 
     @Test
