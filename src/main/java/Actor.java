@@ -1,7 +1,7 @@
 /**
  * A trigger: when triggerBits says (see GameScreen.checkTriggerBits), actionCode runs on the
  * sprite that targetId names, with actionArg. A fresh trigger does nothing. A type-104 level
- * object fills the actor fields instead and becomes a sound (see Painter).
+ * object fills the actor fields instead and becomes a sound (see SoundEffects).
  */
 public class Actor {
     public int triggerBits;

@@ -82,10 +82,10 @@ public class AnimatedSprite {
     * hitBox is reused, so the returned array changes on the next call.
     */
    public int[] computeBounds(int partIndex) {
-      this.hitBox[0] = this.x + this.renderer.getPartDstX(this.animId, this.frame, this.currentFrame, partIndex);
-      this.hitBox[1] = this.y + this.renderer.getPartSrcX(this.animId, this.frame, this.currentFrame, partIndex);
-      this.hitBox[2] = this.renderer.getPartSrcY(this.animId, this.frame, this.currentFrame, partIndex);
-      this.hitBox[3] = this.renderer.getPartDstY(this.animId, this.frame, this.currentFrame, partIndex);
+      this.hitBox[0] = this.x + this.renderer.getBoxX(this.animId, this.frame, this.currentFrame, partIndex);
+      this.hitBox[1] = this.y + this.renderer.getBoxY(this.animId, this.frame, this.currentFrame, partIndex);
+      this.hitBox[2] = this.renderer.getBoxWidth(this.animId, this.frame, this.currentFrame, partIndex);
+      this.hitBox[3] = this.renderer.getBoxHeight(this.animId, this.frame, this.currentFrame, partIndex);
       if (this.hitBox[2] == 0 || this.hitBox[3] == 0) {
          this.hitBox[0] += this.hitBox[2] >> 1;
          this.hitBox[1] += this.hitBox[3] >> 1;
@@ -95,11 +95,11 @@ public class AnimatedSprite {
    }
 
    public int getWidth() {
-      return this.renderer.getPartSrcY(this.animId, this.frame, this.currentFrame, 0);
+      return this.renderer.getBoxWidth(this.animId, this.frame, this.currentFrame, 0);
    }
 
    public int getHeight() {
-      return this.renderer.getPartDstY(this.animId, this.frame, this.currentFrame, 0);
+      return this.renderer.getBoxHeight(this.animId, this.frame, this.currentFrame, 0);
    }
 
    public void draw(Graphics g, int cameraX, int cameraY) {

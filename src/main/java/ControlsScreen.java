@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ControlsScreen implements Screen {
     GameCanvas canvas;
-    private int selectedIndex;
-    private TextBox menu;
+    private int pageIndex;
+    private TextBox textBox;
 
     public ControlsScreen(GameCanvas canvas) {
         this.canvas = canvas;
-        menu = new TextBox();
+        textBox = new TextBox();
     }
 
     public void onHide() {
@@ -21,10 +21,10 @@ public final class ControlsScreen implements Screen {
      * Every time the screen opens, it resets to the first page and rebuilds the text.
      */
     public void onShow() {
-        selectedIndex = 0;
-        menu.setSize(88, 110);
-        menu.setText("Control\uff1a/n Up/2/nDown/8/nLeft/4 /nRight/6/n Jump Left/1 /n Jump Right/3 /nOK/5&OK Key/nBack/Right Softkey /n Menu/Left Softkey /pFire/5&OK Key /n Jump/2/n Get Down/8/n Shift Weapon/#");
-        menu.setFont(Font.getFont(64, 0, 8));
+        pageIndex = 0;
+        textBox.setSize(88, 110);
+        textBox.setText("Control\uff1a/n Up/2/nDown/8/nLeft/4 /nRight/6/n Jump Left/1 /n Jump Right/3 /nOK/5&OK Key/nBack/Right Softkey /n Menu/Left Softkey /pFire/5&OK Key /n Jump/2/n Get Down/8/n Shift Weapon/#");
+        textBox.setFont(Font.getFont(64, 0, 8));
     }
 
     public int getNextState() {
@@ -37,12 +37,12 @@ public final class ControlsScreen implements Screen {
         graphics.fillRect(0, 0, 128, 160);
         GraphicsUtil.drawTiledImage(graphics, 0, 0, 128, 160, canvas.backgroundImage);
         graphics.setClip(0, 0, 128, 160);
-        menu.drawPage(graphics, 16, 16, 65535, selectedIndex);
-        GraphicsUtil.drawSoftKeys(graphics, 1, 1, canvas.tileImages);
+        textBox.drawPage(graphics, 16, 16, 65535, pageIndex);
+        GraphicsUtil.drawSoftKeys(graphics, 1, 1, canvas.softKeyImages);
         // The page arrows are drawn only when there is more than one page to scroll through.
-        if (menu.getPageCount() > 1) {
-            GraphicsUtil.drawWipe(graphics, 52, 138, 0, 16711680);
-            GraphicsUtil.drawWipe(graphics, 68, 138, 1, 16711680);
+        if (textBox.getPageCount() > 1) {
+            GraphicsUtil.drawArrow(graphics, 52, 138, 0, 16711680);
+            GraphicsUtil.drawArrow(graphics, 68, 138, 1, 16711680);
         }
     }
 
@@ -51,11 +51,11 @@ public final class ControlsScreen implements Screen {
             case 4:
                 // Adding pageCount - 1 instead of subtracting 1 keeps the result non-negative.
                 // With 3 pages, page 0 goes back to page 2.
-                selectedIndex = (selectedIndex + (menu.getPageCount() - 1)) % menu.getPageCount();
+                pageIndex = (pageIndex + (textBox.getPageCount() - 1)) % textBox.getPageCount();
                 break;
 
             case 6:
-                selectedIndex = (selectedIndex + 1) % menu.getPageCount();
+                pageIndex = (pageIndex + 1) % textBox.getPageCount();
                 break;
 
             case 10:

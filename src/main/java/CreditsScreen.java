@@ -35,11 +35,11 @@ public final class CreditsScreen implements Screen {
       GraphicsUtil.drawTiledImage(g, 0, 0, 128, 160, this.game.backgroundImage);
       g.setClip(0, 0, 128, 160);
       this.textBox.drawPage(g, 20, 30, 65535, this.pageIndex);
-      GraphicsUtil.drawSoftKeys(g, 1, 1, this.game.tileImages);
+      GraphicsUtil.drawSoftKeys(g, 1, 1, this.game.softKeyImages);
       // Page arrows appear only when there is more than one page.
       if (this.textBox.getPageCount() > 1) {
-         GraphicsUtil.drawWipe(g, 52, 138, 0, 16711680);
-         GraphicsUtil.drawWipe(g, 68, 138, 1, 16711680);
+         GraphicsUtil.drawArrow(g, 52, 138, 0, 16711680);
+         GraphicsUtil.drawArrow(g, 68, 138, 1, 16711680);
       }
 
    }

@@ -22,15 +22,15 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int splashTimer;
     public Image logoImage;
     public Image backgroundImage;
-    public Image[] tileImages;
+    public Image[] softKeyImages;
     public static int nextState;
     public static int currentState;
     public int returnState;
     public static ImageCache images;
     public static GameScreen level;
-    public static LevelSelectScreen titleScreen;
+    public static MenuScreen titleScreen;
     public static ScreenRegistry screens;
-    public static StageScreen menu;
+    public static StoryScreen story;
     public static SoundPlayer sound;
     public int loadTotal;
     public int loadProgress;
@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int[][] keyEvents;
     public volatile byte needsRepaint;
     public boolean yesSelected;
-    public byte stateFlag;
+    public byte storyNumber;
     public boolean soundReady;
     public byte soundStatus;
     public byte barCount;
@@ -70,7 +70,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         logoImage = null;
         backgroundImage = null;
-        tileImages = null;
+        softKeyImages = null;
         System.gc();
     }
 
@@ -84,7 +84,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * While the game is running and the -6 menu is not showing, the game moves to -4 with
+     * While the game is running and the -6 story screen is not showing, the game moves to -4 with
      * selectedIndex 1 and level input cleared. When it comes back it stays on that screen instead
      * of resuming play.
      */
@@ -152,7 +152,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case -6:
-                startMenu();
+                startStory();
                 break;
 
             case -5:
@@ -206,7 +206,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case -6:
-                v = menuNextState();
+                v = storyNextState();
                 break;
 
             case -5:
@@ -250,11 +250,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case -6:
-                // The pause screens -6 and -4 draw the running game underneath them.
+                // Screens -6 and -4 draw the running game underneath them.
                 if (gameActive) {
                     drawGame(graphics);
                 }
-                drawMenu(graphics);
+                drawStory(graphics);
                 break;
 
             case -5:
@@ -307,7 +307,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case -6:
-                stopMenu();
+                stopStory();
                 break;
 
             case -5:
@@ -385,9 +385,9 @@ public class GameCanvas extends Canvas implements Runnable {
             case -6:
                 while (inputIndex < keyCount) {
                     if (keyEvents[inputIndex][0] == 1) {
-                        menuKeyPressed(keyEvents[inputIndex++][1]);
+                        storyKeyPressed(keyEvents[inputIndex++][1]);
                     } else {
-                        menuKeyReleased(keyEvents[inputIndex++][1]);
+                        storyKeyReleased(keyEvents[inputIndex++][1]);
                     }
                 }
                 break;
@@ -500,7 +500,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void loadAssets() {
         advanceLoad();
-        titleScreen = new LevelSelectScreen(this);
+        titleScreen = new MenuScreen(this);
         advanceLoad();
         screens = new ScreenRegistry(this);
         advanceLoad();
@@ -508,9 +508,9 @@ public class GameCanvas extends Canvas implements Runnable {
         sound.playTrack(0);
         soundReady = true;
         barCount = 5;
-        tileImages = new Image[2];
-        tileImages[0] = images.loadImage("xjt0");
-        tileImages[1] = images.loadImage("xjt1");
+        softKeyImages = new Image[2];
+        softKeyImages[0] = images.loadImage("xjt0");
+        softKeyImages[1] = images.loadImage("xjt1");
         backgroundImage = images.loadImage("background");
     }
 
@@ -556,35 +556,35 @@ public class GameCanvas extends Canvas implements Runnable {
         level.keyReleased(key);
     }
 
-    private void startMenu() {
-        // A new menu is built on every entry to -6 and released again when -6 is left.
-        if (menu != null) {
-            menu.release();
-            menu = null;
+    private void startStory() {
+        // A new story screen is built on every entry to -6 and released again when -6 is left.
+        if (story != null) {
+            story.release();
+            story = null;
         }
-        menu = new StageScreen(this);
-        menu.enter();
+        story = new StoryScreen(this);
+        story.enter();
     }
 
-    private int menuNextState() {
-        return menu.update();
+    private int storyNextState() {
+        return story.update();
     }
 
-    private void drawMenu(Graphics graphics) {
-        menu.paint(graphics);
+    private void drawStory(Graphics graphics) {
+        story.paint(graphics);
     }
 
-    private void stopMenu() {
-        menu.release();
-        menu = null;
+    private void stopStory() {
+        story.release();
+        story = null;
     }
 
-    private void menuKeyPressed(int key) {
-        menu.handleKey(key);
+    private void storyKeyPressed(int key) {
+        story.handleKey(key);
     }
 
-    private void menuKeyReleased(int key) {
-        menu.keyReleased(key);
+    private void storyKeyReleased(int key) {
+        story.keyReleased(key);
     }
 
     public void resetExitSelection() {
@@ -618,7 +618,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int color2 = color ^ 65535;
         GraphicsUtil.drawOutlinedText(graphics, "No", 85, 102, color2 ^ 16777215, 0, 32 | 1);
         graphics.setClip(0, 0, 128, 160);
-        GraphicsUtil.drawSoftKeys(graphics, 1, 0, tileImages);
+        GraphicsUtil.drawSoftKeys(graphics, 1, 0, softKeyImages);
     }
 
     public void handleExitKey(int key) {

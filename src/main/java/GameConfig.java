@@ -67,7 +67,7 @@ public final class GameConfig {
   public static final String SAVE_KEY_0 = "xjt0";
   public static final String SAVE_KEY_1 = "xjt1";
   /**
-   * ZB_PREFIX plus "0", "1" or "2" names the three stage pictures StageScreen loads. Their index
+   * ZB_PREFIX plus "0", "1" or "2" names the three stage pictures StoryScreen loads. Their index
    * is column 0 of LEVEL_ICON_TABLE.
    */
   public static final String ZB_PREFIX = "zb";

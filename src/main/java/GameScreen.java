@@ -28,11 +28,11 @@ public final class GameScreen {
     private Image coinImage;           // 金币图
     private Image iconSheet;           // 物品/小图标表
     private Image buttonImage;         // 按钮图
-    private Image menuBackground;      // 菜单背景
-    private Image buttonSheet;          // 按钮位图
+    private Image shopBackground;      // 菜单背景
+    private Image arrowSheet;          // 按钮位图
 
     /* ===================== 游戏系统 ===================== */
-    Painter sound; // Painter 音乐/音效等
+    SoundEffects sound; // SoundEffects 音乐/音效等
     LevelScene level;              // LevelScene 实体
 
     /* ===================== 摄像机 ===================== */
@@ -105,10 +105,10 @@ public final class GameScreen {
     public GameScreen(GameCanvas canvas) {
         app = canvas;
         recordStore=new RecordStore("Game0031");
-        sound = new Painter(this);
+        sound = new SoundEffects(this);
         inputFlags = 0;
         // currentScreen starts at -1 and pendingScreen at 40, so the first changeScreen always
-        // runs enterTitle.
+        // runs enterLoading.
         currentScreen = -1;
         pendingScreen = 40;
         //创建 back buffers（主缓冲与上一帧缓冲）
@@ -188,9 +188,9 @@ public final class GameScreen {
         if (pendingScreen != currentScreen && pendingScreen >= 40) {
             GameCanvas.frameCounter = 0;
             switch (pendingScreen) {
-                case 40: enterTitle(); break;
+                case 40: enterLoading(); break;
                 case 41: startGame(); break;
-                case 42: loadMenu(); break;
+                case 42: enterShop(); break;
                 case 43: startFadeIn(); break;
                 case 44: startGameOver(); break;
                 case 45: resetAudio(); break;
@@ -211,7 +211,7 @@ public final class GameScreen {
         switch (currentScreen) {
             case 40: result = updateLoading(); break;
             case 41: result = stepGame(); break;
-            case 42: result = updateMenu(); break;
+            case 42: result = updateShop(); break;
             case 43: result = runLevelStart(); break;
             case 44: result = updateGameOver(); break;
             case 45: result = updateCompleteIdle();break;
@@ -712,7 +712,7 @@ public final class GameScreen {
                             player.charge = 1;
                             // 发射装备的武器
                             if(!player.attacking&&level.sprites[level.focusIndex].equipped>-1&&level.sprites[level.focusIndex].equipped!=67) {
-                                spawnEffect(level.focusIndex, level.sprites[level.focusIndex].x, level.sprites[level.focusIndex].y);
+                                spawnShot(level.focusIndex, level.sprites[level.focusIndex].x, level.sprites[level.focusIndex].y);
                             }
                         }
                         // charge is forced to 1 above unless the focus sprite is in state 4, so
@@ -849,7 +849,7 @@ public final class GameScreen {
         return;
     }
     /* ===================== Menu 行为实现 ===================== */
-    private void loadMenu() {
+    private void enterShop() {
 
         if (level != null) {
             level.reset(); // 释放内部引用
@@ -862,11 +862,11 @@ public final class GameScreen {
             app.soundStatus = 0;
         }
 
-        menuBackground = GameCanvas.images.loadImage("sd");           // 菜单背景
-        buttonSheet = GameCanvas.images.loadImage("jt"); // 箭头按钮
+        shopBackground = GameCanvas.images.loadImage("sd");           // 菜单背景
+        arrowSheet = GameCanvas.images.loadImage("jt"); // 箭头按钮
     }
 
-    private int updateMenu() {
+    private int updateShop() {
         return -1;
     }
 
@@ -877,7 +877,7 @@ public final class GameScreen {
         g.setClip(0, 0, 128, 160);
         g.setColor(0x000000);
         g.fillRect(0, 0,128, 160);
-        g.drawImage( menuBackground, 0, 0, 0);
+        g.drawImage( shopBackground, 0, 0, 0);
 
         // 绘制 标题
         g.setFont(Font.getFont(0x40, 0, 8));
@@ -895,9 +895,9 @@ public final class GameScreen {
         }
 
         // 绘制箭头按钮
-        GraphicsUtil.drawImageRegion(g, 108, 26, buttonSheet, 0, 0, 16, 16);
+        GraphicsUtil.drawImageRegion(g, 108, 26, arrowSheet, 0, 0, 16, 16);
         GraphicsUtil.drawImageRegion(g, 73, 50, iconSheet, 0, shop.selected<<4, 48, 16);
-        GraphicsUtil.drawImageRegion(g, 108, 75, buttonSheet, 16, 0, 16, 16);
+        GraphicsUtil.drawImageRegion(g, 108, 75, arrowSheet, 16, 0, 16, 16);
 
         if (!shop.showResult) {
 
@@ -1006,7 +1006,7 @@ public final class GameScreen {
     }
 
     /* ===================== Loading 行为实现 ===================== */
-    private void enterTitle() {
+    private void enterLoading() {
         // 17 frames give the full loading countdown. 9 frames reach the heavy work at 8 on the
         // first tick.
         if(introMode) {
@@ -1014,8 +1014,8 @@ public final class GameScreen {
         }else{
             phaseTimer = 9;
         }
-        menuBackground = null;
-        buttonSheet = null;
+        shopBackground = null;
+        arrowSheet = null;
         System.gc(); // 强制 GC 一次
     }
 
@@ -2281,8 +2281,8 @@ public final class GameScreen {
                                 level.sprites[idx].triggered = false;
 
                             }else if((GameCanvas.frameCounter +(idx<<2))%15==0 && level.sprites[idx].triggered){
-                                spawnEffect(idx,level.sprites[idx].x-50,level.sprites[idx].y-55);
-                                spawnEffect(idx,level.sprites[idx].x-80,level.sprites[idx].y-55);
+                                spawnShot(idx,level.sprites[idx].x-50,level.sprites[idx].y-55);
+                                spawnShot(idx,level.sprites[idx].x-80,level.sprites[idx].y-55);
                             }
                         }
 
@@ -2349,7 +2349,7 @@ public final class GameScreen {
                                 if (tmpBox1 != null) {
                                     if (!level.sprites[idx].triggered) {
                                         level.sprites[idx].triggered = true;
-                                        spawnEffect(idx, tmpBox1[0], tmpBox1[1]);
+                                        spawnShot(idx, tmpBox1[0], tmpBox1[1]);
                                     }
 
                                 }
@@ -2629,7 +2629,7 @@ public final class GameScreen {
     }
 
     //发射弹体
-    public int spawnEffect(int attacker, int i, int j) {
+    public int spawnShot(int attacker, int i, int j) {
 
         int idx=0;
         // Takes the first free projectile slot among 0-8. When all of those are busy, slot 9 is
@@ -2689,10 +2689,10 @@ public final class GameScreen {
     }
 
     //金币
-    public int spawnFloatText(int idx, int param, int param1) {
+    public int spawnCoin(int idx, int param, int param1) {
 
         int index=0;
-        // Same search as spawnEffect: slot 19 is used when 0-18 are all busy.
+        // Same search as spawnShot: slot 19 is used when 0-18 are all busy.
         while(level.labels[index].timer>0 && ++index!=19){}
         level.labels[index].setTypeId((short)73);
         level.labels[index].kind=level.getCategory(level.labels[index].typeId);
@@ -2757,7 +2757,7 @@ public final class GameScreen {
             case -2: //结束并返回精灵编号
                 inputFlags=0;
                 pendingScreen=-6;
-                app.stateFlag = (byte)level.sprites[self].typeId;
+                app.storyNumber = (byte)level.sprites[self].typeId;
                 break;
             case -3: //跳转到另一个关
                 stageId=(byte)level.particles[self].value;
@@ -2799,7 +2799,7 @@ public final class GameScreen {
             case -16: //流程结束
                 inputFlags=0;
                 pendingScreen=-6;
-                app.stateFlag = (byte)level.particles[self].value;
+                app.storyNumber = (byte)level.particles[self].value;
                 break;
             // Any other code counts as a condition bit. Only 1..30 have an effect.
             default: //设置条件位
@@ -2849,7 +2849,6 @@ public final class GameScreen {
             // 伤害逻辑
             if (target == level.focusIndex) {
                 // 玩家逻辑
-                int colorHex= 0xff0000;
                 if (level.sprites[target].hp> 0) {
                     // 12 frames of invulnerability after a hit that is not fatal.
                     player.flashTimer = 12;  // 启动闪烁效果
@@ -2872,7 +2871,6 @@ public final class GameScreen {
                 player.hp =level.sprites[target].hp;
             } else {
                 // 其他怪物或实体的逻辑
-                int color =0xff00ff;
                 if (level.sprites[target].kind != 11) {
                     level.sprites[target].hurtTimer=3;
                 }
@@ -2886,7 +2884,7 @@ public final class GameScreen {
                     }
 
                     if (level.sprites[target].scoreValue > 0) {
-                        spawnFloatText(target, level.sprites[target].x, level.sprites[target].y);
+                        spawnCoin(target, level.sprites[target].x, level.sprites[target].y);
                     }
 
                     // Logs defeated items per world in a ring of 30 entries. After entry 29 it
@@ -2918,10 +2916,6 @@ public final class GameScreen {
                     showIcon((short)83, 22, level.sprites[target].x,level.sprites[target].y-(level.sprites[target].getHeight()>>1));
                 }
             }
-        } else {
-            // 恢复逻辑
-            int color = 0xff00;
-
         }
         if(target==level.focusIndex) {
             // The full bar is 66 px, matching the HUD clip.
@@ -2945,7 +2939,7 @@ public final class GameScreen {
             if (level.sprites[target].hp == 0) {
                 setSpriteState(target, (byte)7); // 死亡动作
                 if (level.sprites[target].scoreValue > 0) {
-                    spawnFloatText(target, level.sprites[target].x, level.sprites[target].y);
+                    spawnCoin(target, level.sprites[target].x, level.sprites[target].y);
                 }
 
                 collected[worldIndex*30+collectIndex] = level.sprites[target].itemCode;
@@ -2964,13 +2958,13 @@ public final class GameScreen {
     }
 
 
-    public void showText(String content, int x, int y, int attack, boolean isBold) {
+    public void showText(String content, int x, int y, int colour, boolean isBold) {
 
 
         int index=0;
         // Slot 19 is used when 0-18 are all busy.
         while(level.effects[index].kind!=0 && ++index!=19){}
-        level.effects[index].show(content,x,y,attack,isBold);
+        level.effects[index].show(content,x,y,colour,isBold);
 
     }
 

@@ -152,7 +152,7 @@ public final class GraphicsUtil {
      * Clip resets to the full 128×160 screen even for other types, which draw nothing. With f =
      * frameCounter & 7, span runs from |4-f| to 8-|4-f|: one line at f 0, nine at f 4.
      */
-    public static void drawWipe(Graphics graphics, int x, int y, int type, int color) {
+    public static void drawArrow(Graphics graphics, int x, int y, int type, int color) {
         graphics.setClip(0, 0, 128, 160);
         graphics.setColor(color);
         switch (type) {

@@ -275,7 +275,7 @@ public final class LevelScene {
                 for (int j = 0; j < data.subCounts[i]; j++) {
                     applyAttribute(i, j);
                 }
-                Painter.drawActor(currentGroup);
+                SoundEffects.addSound(currentGroup);
                 currentGroup = null;
             } else if (data.types[i] > 100 && data.types[i] != 110) {
                 particles[particleCount] = new Enemy(data.types[i]);

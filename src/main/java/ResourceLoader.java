@@ -250,7 +250,6 @@ public final class ResourceLoader {
         this.images[i] = imageCache.loadImage(this.typeNames[i]);
       }
     }
-    Object o = null;
   }
 
   /**
@@ -309,27 +308,26 @@ public final class ResourceLoader {
     return this.actionSets[resourceIndex].actionFrameCounts[actionIndex];
   }
 
-  public short getPartDstX(int resourceIndex, int actionIndex, int frameIndex, int partIndex) {
+  public short getBoxX(int resourceIndex, int actionIndex, int frameIndex, int partIndex) {
     // These four getters return one of the two rectangles (partIndex 0 or 1) of the layer an
-    // action frame refers to. getPartDstX gives its left x, getPartSrcX its top y, getPartSrcY its
-    // width and getPartDstY its height.
+    // action frame refers to: its left x, top y, width and height.
     return this.actionSets[resourceIndex]
-        .frameSrcX[this.actionSets[resourceIndex].actionFrames[actionIndex][frameIndex]][partIndex];
+        .boxX[this.actionSets[resourceIndex].actionFrames[actionIndex][frameIndex]][partIndex];
   }
 
-  public short getPartSrcX(int resourceIndex, int actionIndex, int frameIndex, int partIndex) {
+  public short getBoxY(int resourceIndex, int actionIndex, int frameIndex, int partIndex) {
     return this.actionSets[resourceIndex]
-        .frameSrcY[this.actionSets[resourceIndex].actionFrames[actionIndex][frameIndex]][partIndex];
+        .boxY[this.actionSets[resourceIndex].actionFrames[actionIndex][frameIndex]][partIndex];
   }
 
-  public short getPartSrcY(int resourceIndex, int actionIndex, int frameIndex, int partIndex) {
+  public short getBoxWidth(int resourceIndex, int actionIndex, int frameIndex, int partIndex) {
     return this.actionSets[resourceIndex]
-        .frameDstX[this.actionSets[resourceIndex].actionFrames[actionIndex][frameIndex]][partIndex];
+        .boxWidth[this.actionSets[resourceIndex].actionFrames[actionIndex][frameIndex]][partIndex];
   }
 
-  public short getPartDstY(int resourceIndex, int actionIndex, int frameIndex, int partIndex) {
+  public short getBoxHeight(int resourceIndex, int actionIndex, int frameIndex, int partIndex) {
     return this.actionSets[resourceIndex]
-        .frameDstY[this.actionSets[resourceIndex].actionFrames[actionIndex][frameIndex]][partIndex];
+        .boxHeight[this.actionSets[resourceIndex].actionFrames[actionIndex][frameIndex]][partIndex];
   }
 
   private int currentFrame;
@@ -408,10 +406,10 @@ public final class ResourceLoader {
     private short[][] partDstY;
     private byte[] frameKinds;
     private byte[][] frameIndexes;
-    private short[][] frameSrcX;
-    private short[][] frameSrcY;
-    private short[][] frameDstX;
-    private short[][] frameDstY;
+    private short[][] boxX;
+    private short[][] boxY;
+    private short[][] boxWidth;
+    private short[][] boxHeight;
 
     private int actionCount;
     private int[] actionIds; // 所有描述状态的动作码 (站立或移动...)
@@ -451,10 +449,10 @@ public final class ResourceLoader {
       this.layerY = new short[this.layerCount];
       this.frameKinds = new byte[this.layerCount];
       this.frameIndexes = new byte[this.layerCount][];
-      this.frameSrcX = new short[this.layerCount][];
-      this.frameSrcY = new short[this.layerCount][];
-      this.frameDstX = new short[this.layerCount][];
-      this.frameDstY = new short[this.layerCount][];
+      this.boxX = new short[this.layerCount][];
+      this.boxY = new short[this.layerCount][];
+      this.boxWidth = new short[this.layerCount][];
+      this.boxHeight = new short[this.layerCount][];
       this.layerPartCount = new int[this.layerCount];
       this.partSrcX = new short[this.layerCount][];
       this.partDstX = new short[this.layerCount][];
@@ -468,19 +466,19 @@ public final class ResourceLoader {
         // Every layer holds exactly two rectangles.
         this.frameKinds[i] = 2;
         this.frameIndexes[i] = new byte[this.frameKinds[i]];
-        this.frameSrcX[i] = new short[this.frameKinds[i]];
-        this.frameSrcY[i] = new short[this.frameKinds[i]];
-        this.frameDstX[i] = new short[this.frameKinds[i]];
-        this.frameDstY[i] = new short[this.frameKinds[i]];
+        this.boxX[i] = new short[this.frameKinds[i]];
+        this.boxY[i] = new short[this.frameKinds[i]];
+        this.boxWidth[i] = new short[this.frameKinds[i]];
+        this.boxHeight[i] = new short[this.frameKinds[i]];
 
         // Rectangles are filled in reverse, so the first one in the file lands at index 1. Their
         // right and bottom become width and height, as with slices.
         for (int j = this.frameKinds[i] - 1; j >= 0; j--) {
           this.frameIndexes[i][j] = (byte) j;
-          this.frameSrcX[i][j] = (short) ResourceLoader.this.readInt();
-          this.frameSrcY[i][j] = (short) ResourceLoader.this.readInt();
-          this.frameDstX[i][j] = (short) (ResourceLoader.this.readInt() - this.frameSrcX[i][j]);
-          this.frameDstY[i][j] = (short) (ResourceLoader.this.readInt() - this.frameSrcY[i][j]);
+          this.boxX[i][j] = (short) ResourceLoader.this.readInt();
+          this.boxY[i][j] = (short) ResourceLoader.this.readInt();
+          this.boxWidth[i][j] = (short) (ResourceLoader.this.readInt() - this.boxX[i][j]);
+          this.boxHeight[i][j] = (short) (ResourceLoader.this.readInt() - this.boxY[i][j]);
         }
 
         this.layerPartCount[i] = ResourceLoader.this.readInt();

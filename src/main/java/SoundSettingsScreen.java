@@ -47,7 +47,7 @@ public final class SoundSettingsScreen implements Screen {
          g.drawLine(this.startX + i * (this.barWidth + 4) + this.barWidth + 1, 120 - (i + 2) * this.barStep + 2, this.startX + i * (this.barWidth + 4) + this.barWidth + 1, 121);
       }
 
-      GraphicsUtil.drawSoftKeys(g, 1, 1, this.game.tileImages);
+      GraphicsUtil.drawSoftKeys(g, 1, 1, this.game.softKeyImages);
    }
 
    public void handleKey(int key) {

@@ -69,7 +69,7 @@ public class ProgressTest {
         heroAt(330);
         phone.frames(1);
         assertEquals(-6, GameCanvas.currentState);
-        assertEquals(1, phone.canvas.stateFlag);
+        assertEquals(1, phone.canvas.storyNumber);
         readStory();
         assertEquals(-5, GameCanvas.currentState);
         assertEquals(41, GameCanvas.level.currentScreen);
@@ -181,7 +181,7 @@ public class ProgressTest {
         heroAt(440);
         phone.frames(1);
         assertEquals(-6, GameCanvas.currentState);
-        assertEquals(10, phone.canvas.stateFlag);
+        assertEquals(10, phone.canvas.storyNumber);
         readStory();
         phone.frames(2);
         assertEquals(-4, GameCanvas.currentState);
@@ -235,7 +235,7 @@ public class ProgressTest {
     public void stageSoundsAreRegisteredAndPlayedWithoutADevice() throws Exception {
         toShop();
         leaveShop();
-        java.lang.reflect.Field count = Painter.class.getDeclaredField("soundCount");
+        java.lang.reflect.Field count = SoundEffects.class.getDeclaredField("soundCount");
         count.setAccessible(true);
         assertEquals(1, count.get(null));
         heroAt(100);

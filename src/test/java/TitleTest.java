@@ -84,14 +84,14 @@ public class TitleTest {
         choose(4);
         phone.frames(1);
         assertEquals(1, GameCanvas.currentState);
-        TextBox text = (TextBox) field(GameCanvas.screens.items[1], "menu");
+        TextBox text = (TextBox) field(GameCanvas.screens.items[1], "textBox");
         int pages = text.getPageCount();
         assertTrue(pages > 1);
         phone.press(-4);
-        assertEquals(1, field(GameCanvas.screens.items[1], "selectedIndex"));
+        assertEquals(1, field(GameCanvas.screens.items[1], "pageIndex"));
         phone.press(-3);
         phone.press(-3);
-        assertEquals(pages - 1, field(GameCanvas.screens.items[1], "selectedIndex"));
+        assertEquals(pages - 1, field(GameCanvas.screens.items[1], "pageIndex"));
         phone.press(-5);
         phone.frames(1);
         assertEquals(-4, GameCanvas.currentState);

@@ -1,22 +1,22 @@
 import javax.microedition.media.Manager;
 
 /**
- * The in-game sounds. Each type-104 level object is handed to drawActor while the level loads and
+ * The in-game sounds. Each type-104 level object is handed to addSound while the level loads and
  * becomes a sound: actorId is its number, actorKind its note (60 is middle C), actorX its length
  * in ms and actorW its volume. playEffect plays a bare note, playSound a registered sound.
  */
-public final class Painter {
+public final class SoundEffects {
     private static Actor[] sounds = new Actor[16];
     private static int soundCount;
     private GameScreen game;
     /** Frames before the next sound may start, so one frame plays one sound at most. */
     private int quiet;
 
-    public Painter(GameScreen game) {
+    public SoundEffects(GameScreen game) {
         this.game = game;
     }
 
-    public static void drawActor(Actor actor) {
+    public static void addSound(Actor actor) {
         if (soundCount < sounds.length) {
             sounds[soundCount++] = actor;
         }

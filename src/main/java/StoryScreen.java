@@ -2,17 +2,17 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class StageScreen {
+public final class StoryScreen {
 
   GameCanvas game;
   private Image[] images;
   private TextBox textRenderer;
-  private byte levelIndex;
+  private byte textIndex;
   private int timer;
-  private int selectedItem;
+  private int pageIndex;
   private boolean started;
 
-  public StageScreen(GameCanvas game) {
+  public StoryScreen(GameCanvas game) {
     this.game = game;
   }
 
@@ -26,16 +26,16 @@ public final class StageScreen {
       this.textRenderer = new TextBox();
     }
 
-    if (this.game.stateFlag > GameConfig.LEVEL_FRAME_INDEX.length) {
-      this.game.stateFlag = 0;
+    if (this.game.storyNumber > GameConfig.LEVEL_FRAME_INDEX.length) {
+      this.game.storyNumber = 0;
     }
 
-    // stateFlag n, which must be 1 or more, shows texts LEVEL_FRAME_INDEX[n-1] through
+    // storyNumber n, which must be 1 or more, shows texts LEVEL_FRAME_INDEX[n-1] through
     // LEVEL_FRAME_INDEX[n]-1 of Messages.levelTexts. With entries 0, 6, 7, stage 1 shows texts 0
     // to 5 and stage 2 only text 6. The same text index selects the row of LEVEL_ICON_TABLE.
-    this.levelIndex = GameConfig.LEVEL_FRAME_INDEX[this.game.stateFlag - 1];
+    this.textIndex = GameConfig.LEVEL_FRAME_INDEX[this.game.storyNumber - 1];
     this.textRenderer.setSize(128, 40);
-    this.textRenderer.setText(Messages.levelTexts[this.levelIndex]);
+    this.textRenderer.setText(Messages.levelTexts[this.textIndex]);
     // Proportional face, plain style and small size, as MIDP Font constants.
     this.textRenderer.setFont(Font.getFont(64, 0, 8));
     // Confirm keys are ignored until update has run 6 times.
@@ -49,7 +49,7 @@ public final class StageScreen {
       }
     }
 
-    this.selectedItem = 0;
+    this.pageIndex = 0;
     this.started = true;
     System.gc();
   }
@@ -77,25 +77,25 @@ public final class StageScreen {
       // A -1 in column 0 means no picture. Column 1 picks x: 0 centres on 64, 1 right-aligns 16
       // pixels in from the 128-wide edge, and anything else places it 16 from the left. A 40-wide
       // picture lands at 44, 72 or 16, and it is centred vertically on y 96.
-      if (GameConfig.LEVEL_ICON_TABLE[this.levelIndex][0] != -1) {
-        int width = this.images[GameConfig.LEVEL_ICON_TABLE[this.levelIndex][0]].getWidth();
-        int height = this.images[GameConfig.LEVEL_ICON_TABLE[this.levelIndex][0]].getHeight();
+      if (GameConfig.LEVEL_ICON_TABLE[this.textIndex][0] != -1) {
+        int width = this.images[GameConfig.LEVEL_ICON_TABLE[this.textIndex][0]].getWidth();
+        int height = this.images[GameConfig.LEVEL_ICON_TABLE[this.textIndex][0]].getHeight();
         int x;
-        if (GameConfig.LEVEL_ICON_TABLE[this.levelIndex][1] == 0) {
+        if (GameConfig.LEVEL_ICON_TABLE[this.textIndex][1] == 0) {
           x = 64 - (width >> 1);
-        } else if (GameConfig.LEVEL_ICON_TABLE[this.levelIndex][1] == 1) {
+        } else if (GameConfig.LEVEL_ICON_TABLE[this.textIndex][1] == 1) {
           x = 128 - width - 16;
         } else {
           x = 16;
         }
         GraphicsUtil.drawImageRegion(
-            g, x, 96 - (height >> 1), this.images[GameConfig.LEVEL_ICON_TABLE[this.levelIndex][0]],
+            g, x, 96 - (height >> 1), this.images[GameConfig.LEVEL_ICON_TABLE[this.textIndex][0]],
             0, 0, width, height);
       }
       // Restores the full 128 by 160 clip before text and soft keys are drawn.
       g.setClip(0, 0, 128, 160);
-      this.textRenderer.drawPage(g, 0, 110, 65535, this.selectedItem);
-      GraphicsUtil.drawSoftKeys(g, 1, 1, this.game.tileImages);
+      this.textRenderer.drawPage(g, 0, 110, 65535, this.pageIndex);
+      GraphicsUtil.drawSoftKeys(g, 1, 1, this.game.softKeyImages);
     }
   }
 
@@ -110,21 +110,21 @@ public final class StageScreen {
           // On the stage's last text and its last page, the screen is left. Stage 10, whose next
           // table entry is the last, goes to state -8, and other stages go to -5. Otherwise the
           // page turns, or the next text starts at its first page.
-          if (this.levelIndex >= GameConfig.LEVEL_FRAME_INDEX[this.game.stateFlag] - 1
-              && this.selectedItem >= this.textRenderer.getPageCount() - 1) {
-            this.selectedItem = 0;
-            if (this.game.stateFlag + 1 == GameConfig.LEVEL_FRAME_INDEX.length) {
+          if (this.textIndex >= GameConfig.LEVEL_FRAME_INDEX[this.game.storyNumber] - 1
+              && this.pageIndex >= this.textRenderer.getPageCount() - 1) {
+            this.pageIndex = 0;
+            if (this.game.storyNumber + 1 == GameConfig.LEVEL_FRAME_INDEX.length) {
               GameCanvas.nextState = -8;
             } else {
               GameCanvas.nextState = -5;
             }
-          } else if (this.selectedItem < this.textRenderer.getPageCount() - 1) {
-            // selectedItem is below the last page here, so the modulo never wraps.
-            this.selectedItem = (this.selectedItem + 1) % this.textRenderer.getPageCount();
+          } else if (this.pageIndex < this.textRenderer.getPageCount() - 1) {
+            // pageIndex is below the last page here, so the modulo never wraps.
+            this.pageIndex = (this.pageIndex + 1) % this.textRenderer.getPageCount();
           } else {
-            this.levelIndex++;
-            this.textRenderer.setText(Messages.levelTexts[this.levelIndex]);
-            this.selectedItem = 0;
+            this.textIndex++;
+            this.textRenderer.setText(Messages.levelTexts[this.textIndex]);
+            this.pageIndex = 0;
           }
         }
         break;

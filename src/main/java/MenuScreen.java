@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * One screen serves two lists: Messages.titles while no game is running, and Messages.labels while
  * gameActive is set.
  */
-public final class LevelSelectScreen {
+public final class MenuScreen {
 	private Image titleImage;
 	/**
 	 * This is 1-based. Valid values run from 1 to the length of the list in use, and every array
@@ -16,7 +16,7 @@ public final class LevelSelectScreen {
 	GameCanvas game;
 	private int selectedWidth;
 
-	public LevelSelectScreen(GameCanvas game) {
+	public MenuScreen(GameCanvas game) {
 		this.game = game;
 		selectedIndex = 1;
 	}
@@ -66,9 +66,9 @@ public final class LevelSelectScreen {
 
 			GraphicsUtil.drawOutlinedText(g, Messages.titles[this.selectedIndex - 1], 64, 140, 16777215, 0, 33);
 			// The arrows bracket the estimated width; for width 96 they sit at x 31 and x 87.
-			GraphicsUtil.drawWipe(g, (128 - selectedWidth >> 1) + 15, 128, 0, 65535);
-			GraphicsUtil.drawWipe(g, (128 + selectedWidth >> 1) - 25, 128, 1, 65535);
-			GraphicsUtil.drawSoftKeys(g, 1, 1, game.tileImages);
+			GraphicsUtil.drawArrow(g, (128 - selectedWidth >> 1) + 15, 128, 0, 65535);
+			GraphicsUtil.drawArrow(g, (128 + selectedWidth >> 1) - 25, 128, 1, 65535);
+			GraphicsUtil.drawSoftKeys(g, 1, 1, game.softKeyImages);
 		} else {
 			g.setFont(Font.getFont(64, 0, 0));
 			for (int i = 0; i < Messages.labels.length; i++) {
@@ -81,11 +81,11 @@ public final class LevelSelectScreen {
 				}
 			}
 			// The arrows sit 12 pixels above the y of the selected row.
-			GraphicsUtil.drawWipe(g, (128 - this.selectedWidth >> 1) + 15, 60
+			GraphicsUtil.drawArrow(g, (128 - this.selectedWidth >> 1) + 15, 60
 					+ ((this.selectedIndex - 1 << 4) + (this.selectedIndex - 1 << 2)) - 32, 0, 65535);
-			GraphicsUtil.drawWipe(g, (128 + this.selectedWidth >> 1) - 25, 60
+			GraphicsUtil.drawArrow(g, (128 + this.selectedWidth >> 1) - 25, 60
 					+ ((this.selectedIndex - 1 << 4) + (this.selectedIndex - 1 << 2)) - 32, 1, 65535);
-			GraphicsUtil.drawSoftKeys(g, 1, 0, game.tileImages);
+			GraphicsUtil.drawSoftKeys(g, 1, 0, game.softKeyImages);
 		}
 	}
 
