@@ -711,7 +711,7 @@ public final class GameScreen {
                         if(level.sprites[level.focusIndex].state!=4){
                             player.charge = 1;
                             // 发射装备的武器
-                            if(!player.attacking&&level.sprites[level.focusIndex].equipped>-1&&level.sprites[level.focusIndex].equipped!=67) {
+                            if(!player.jumping&&level.sprites[level.focusIndex].equipped>-1&&level.sprites[level.focusIndex].equipped!=67) {
                                 spawnShot(level.focusIndex, level.sprites[level.focusIndex].x, level.sprites[level.focusIndex].y);
                             }
                         }
@@ -783,7 +783,7 @@ public final class GameScreen {
                 inputFlags=0;
                 player.flashTimer = 0;
                 player.moveMode = 0; // 重置移动模式
-                player.attacking =false;
+                player.jumping =false;
                 player.charge = 0;
                 setSpriteState(level.focusIndex,(byte)2);
                 level.sprites[level.focusIndex].hurtTimer = 0;
@@ -1085,7 +1085,7 @@ public final class GameScreen {
         //传送后进入
         if(useItemPending) {
             useItemPending = false;
-            player.attacking=false;
+            player.jumping=false;
             player.moveMode = 0; // 重置移动模式
             setSpriteState(level.focusIndex, (byte) 2); // 静止动作
         }
@@ -1099,7 +1099,7 @@ public final class GameScreen {
             player.flashTimer = 0; // 重置闪烁效果
             level.sprites[level.focusIndex].hurtTimer = 0;
             player.moveMode = 0; // 重置移动模式
-            player.attacking = false;
+            player.jumping = false;
             player.charge = 0;
             setSpriteState(level.focusIndex, (byte) 2); // 静止动作
         }
@@ -1302,17 +1302,17 @@ public final class GameScreen {
                     int itemIdx = visibleSprites[i][s][j];
                     int blocked =0;
 
-                    // Gravity only acts on ghost sprites that are alive. Each frame adds 5 to the
+                    // Gravity only acts on sprites that have it and are alive. Each frame adds 5 to the
                     // vertical speed, capped at 35, so a -27 jump peaks after 6 frames.
-                    if (level.sprites[itemIdx].ghost&&level.sprites[itemIdx].state > 0) {
+                    if (level.sprites[itemIdx].gravity&&level.sprites[itemIdx].state > 0) {
 
-                        level.sprites[itemIdx].knockback += 5;
+                        level.sprites[itemIdx].speedY += 5;
 
-                        if(level.sprites[itemIdx].knockback > 35) level.sprites[itemIdx].knockback = 35;
+                        if(level.sprites[itemIdx].speedY > 35) level.sprites[itemIdx].speedY = 35;
 
-                        if (level.sprites[itemIdx].knockback > 0) {
+                        if (level.sprites[itemIdx].speedY > 0) {
                             // 下落
-                            int px=level.clipDistance(level.sprites[itemIdx].getBox(0), 2, level.sprites[itemIdx].knockback);
+                            int px=level.clipDistance(level.sprites[itemIdx].getBox(0), 2, level.sprites[itemIdx].speedY);
                             level.sprites[itemIdx].y += px;
                             // Only the hero is held inside the current view vertically: its feet
                             // stay above viewY+160 and its head below viewY.
@@ -1320,17 +1320,17 @@ public final class GameScreen {
                                 level.sprites[itemIdx].y=viewY+160;
                                 blocked =1;
                             }
-                            if(px<level.sprites[itemIdx].knockback)	blocked =1;
+                            if(px<level.sprites[itemIdx].speedY)	blocked =1;
 
-                        } else if (level.sprites[itemIdx].knockback < 0) {
+                        } else if (level.sprites[itemIdx].speedY < 0) {
                             // 上升
-                            int px=level.clipDistance(level.sprites[itemIdx].getBox(0), 0, -level.sprites[itemIdx].knockback);
+                            int px=level.clipDistance(level.sprites[itemIdx].getBox(0), 0, -level.sprites[itemIdx].speedY);
                             level.sprites[itemIdx].y -= px;
                             if(itemIdx==level.focusIndex && level.sprites[itemIdx].y-level.sprites[itemIdx].getHeight()<=viewY ){
                                 level.sprites[itemIdx].y=viewY+level.sprites[itemIdx].getHeight();
                                 blocked =1;
                             }
-                            if(px<-level.sprites[itemIdx].knockback)	blocked =1;
+                            if(px<-level.sprites[itemIdx].speedY)	blocked =1;
 
                         }
 
@@ -1338,17 +1338,17 @@ public final class GameScreen {
 
                             // Landing stops the fall. A block while rising only reverses the
                             // speed, so the sprite drops back down.
-                            if (level.sprites[itemIdx].knockback > 0) {
-                                level.sprites[itemIdx].knockback = 0;
+                            if (level.sprites[itemIdx].speedY > 0) {
+                                level.sprites[itemIdx].speedY = 0;
                                 // 落地时取消跳跃状态
-                                if (itemIdx == level.focusIndex && player.attacking
+                                if (itemIdx == level.focusIndex && player.jumping
                                         && (level.sprites[level.focusIndex].state == 2 || level.sprites[level.focusIndex].state == 3)) {
                                     player.moveMode = 0;
-                                    player.attacking=false;
+                                    player.jumping=false;
                                     setSpriteState(itemIdx, (byte)2); // 静止动作
                                 }
                             } else {
-                                level.sprites[itemIdx].knockback = (byte)-level.sprites[itemIdx].knockback;
+                                level.sprites[itemIdx].speedY = (byte)-level.sprites[itemIdx].speedY;
                                 level.sprites[itemIdx].hitVel = (short) (byte)(level.sprites[itemIdx].hitDir - level.sprites[itemIdx].hitVel);
                             }
                         }
@@ -1444,7 +1444,7 @@ public final class GameScreen {
         }
 
         // vertical
-        if (player.knockback>27) {
+        if (player.speedY>27) {
             // Hero is falling
             if (viewY < maxCameraY) {
 
@@ -1773,7 +1773,7 @@ public final class GameScreen {
             }
         } else if (val == 2) { // Stand
             if (idx == level.focusIndex) {
-                if (player.attacking) {
+                if (player.jumping) {
                     // Animation pairs are laid out right then left. facing>>1 is 0 for 1 (right)
                     // and 1 for 3 (left).
                     sp.setAnim (5 + (sp.facing >> 1));
@@ -1791,7 +1791,7 @@ public final class GameScreen {
             sp.setAnim(1 + (sp.facing >> 1));
         } else if (val == 3) { // Move
             if (idx == level.focusIndex) {
-                if (player.attacking) {
+                if (player.jumping) {
                     sp.setAnim (5 + (sp.facing >> 1));
                 } else if (player.blocking) {
                     sp.setAnim(15 + (sp.facing >> 1));
@@ -1804,7 +1804,7 @@ public final class GameScreen {
 
         } else if (val == 4) { // Attack
             if (idx == level.focusIndex) {
-                if (player.attacking) {
+                if (player.jumping) {
                     sp.setAnim(9 + (sp.facing >> 1));
                 } else if (level.sprites[level.focusIndex].equipped> -1) {
                    sp.setAnim(13 + (sp.facing >> 1));
@@ -1881,9 +1881,9 @@ public final class GameScreen {
             if(!player.blocking) {
                 // lastHeroY equal to y means the hero did not move vertically last frame. That is
                 // the grounded test for starting a jump.
-                if (!player.attacking && lastHeroY == level.sprites[level.focusIndex].y&&(level.sprites[level.focusIndex].state == 3||level.sprites[level.focusIndex].state == 2)) {
+                if (!player.jumping && lastHeroY == level.sprites[level.focusIndex].y&&(level.sprites[level.focusIndex].state == 3||level.sprites[level.focusIndex].state == 2)) {
                     Sprite2 hero = level.sprites[level.focusIndex];
-                    hero.knockback = -27;
+                    hero.speedY = -27;
                     // moveMode records the jump direction: 3 = right (1|2), 9 = left (1|8), 1 =
                     // straight up. The move checks below use it so a jump keeps its direction and
                     // cannot be steered the other way.
@@ -1894,23 +1894,23 @@ public final class GameScreen {
                     } else {
                         player.moveMode = 1;
                     }
-                    player.attacking = true;
+                    player.jumping = true;
                     setSpriteState(level.focusIndex, hero.state);
                     // Applies the first gravity step at once so the rise starts this frame: -27+5
                     // gives an upward move of 22.
-                    hero.knockback += 5;
-                    int p = level.clipDistance(hero.getBox(0), 0, -hero.knockback);
+                    hero.speedY += 5;
+                    int p = level.clipDistance(hero.getBox(0), 0, -hero.speedY);
                     hero.y -= p;
                     // A short move means the head hit something. The velocity is flipped so the
                     // hero starts falling at the same speed.
-                    if (p < Math.abs(hero.knockback)) {
-                        hero.knockback = (byte) -hero.knockback;
+                    if (p < Math.abs(hero.speedY)) {
+                        hero.speedY = (byte) -hero.speedY;
                         hero.hitVel = (short) (byte) (hero.hitDir - hero.hitVel);
                     }
                     //碰到屏幕顶部,反弹
                     if (hero.y - hero.getHeight() < minCameraY) {
                         hero.y = hero.getHeight() + minCameraY;
-                        hero.knockback = (byte) -hero.knockback;
+                        hero.speedY = (byte) -hero.speedY;
                         hero.hitVel = (short) (byte) (hero.hitDir - hero.hitVel);
                     }
                 }
@@ -1923,7 +1923,7 @@ public final class GameScreen {
 
         // 防御
         if ((inputFlags & 0xE) == 4) {
-            if(!player.attacking ) player.blocking =true;
+            if(!player.jumping ) player.blocking =true;
             setSpriteState(level.focusIndex, level.sprites[level.focusIndex].state);
         }
 
@@ -1944,23 +1944,23 @@ public final class GameScreen {
         }
 
         // 向右移动
-        if ((inputFlags & 0xA) == 2 || (player.attacking&&(player.moveMode & 2)==2)) {
+        if ((inputFlags & 0xA) == 2 || (player.jumping&&(player.moveMode & 2)==2)) {
 
-            if (level.sprites[level.focusIndex].state==2 || level.sprites[level.focusIndex].state==3 ||(level.sprites[level.focusIndex].state==4 && player.attacking)) {
+            if (level.sprites[level.focusIndex].state==2 || level.sprites[level.focusIndex].state==3 ||(level.sprites[level.focusIndex].state==4 && player.jumping)) {
                 if(level.sprites[level.focusIndex].state==2) setSpriteState(level.focusIndex, (byte)3); // 移动动作
                 if( (player.moveMode & 9)!=9){
-                    if(player.attacking)  player.moveMode |= 2; // 设置移动标志
+                    if(player.jumping)  player.moveMode |= 2; // 设置移动标志
                     moveSprite(level.focusIndex, level.sprites[level.focusIndex].x+(level.sprites[level.focusIndex].x+ level.sprites[level.focusIndex].speed), level.sprites[level.focusIndex].y);
                 }
             }
         }
         // 处理向左移动
-        else if ((inputFlags & 0xA) == 8 || (player.attacking&&(player.moveMode & 8)==8)) {
+        else if ((inputFlags & 0xA) == 8 || (player.jumping&&(player.moveMode & 8)==8)) {
 
-            if (level.sprites[level.focusIndex].state==2 || level.sprites[level.focusIndex].state==3||(level.sprites[level.focusIndex].state==4 && player.attacking)) {
+            if (level.sprites[level.focusIndex].state==2 || level.sprites[level.focusIndex].state==3||(level.sprites[level.focusIndex].state==4 && player.jumping)) {
                 if(level.sprites[level.focusIndex].state==2) setSpriteState(level.focusIndex, (byte)3); // 移动动作
                 if( (player.moveMode & 3)!=3){
-                    if(player.attacking)  player.moveMode |= 8; // 设置移动标志
+                    if(player.jumping)  player.moveMode |= 8; // 设置移动标志
                     moveSprite(level.focusIndex, level.sprites[level.focusIndex].x- level.sprites[level.focusIndex].speed, level.sprites[level.focusIndex].y);
                 }
             }
@@ -1973,9 +1973,9 @@ public final class GameScreen {
         }
 
         // 处于空中时进入跳跃状态
-        if (level.sprites[level.focusIndex].knockback != 0) {
-            if (!player.attacking) {
-                player.attacking = true;
+        if (level.sprites[level.focusIndex].speedY != 0) {
+            if (!player.jumping) {
+                player.jumping = true;
                 if (player.blocking) player.blocking = false; // 取消防御状态
                 setSpriteState(level.focusIndex, level.sprites[level.focusIndex].state);
             }
@@ -2082,9 +2082,9 @@ public final class GameScreen {
             level.sprites[s.ridingIndex].x += (s.x - oldPos);
         }
 
-        // Ghost sprites take their vertical motion from updatePhysics, so they count as arrived on
-        // x alone.
-        if (!s.ghost) {
+        // Sprites under gravity take their vertical motion from updatePhysics, so they count as
+        // arrived on x alone.
+        if (!s.gravity) {
             // 垂直移动
             oldPos  = s.y;
 
@@ -2111,7 +2111,7 @@ public final class GameScreen {
         }
 
         // 再次检查是否到达目标位置
-        if (s.x == toX && (s.ghost||s.y == toY)) {
+        if (s.x == toX && (s.gravity||s.y == toY)) {
             return false;
         }
 
@@ -2565,15 +2565,15 @@ public final class GameScreen {
 
         if ((level.sprites[dst].flags& 1) ==1) {
             // 可站立的精灵作为平台
-            if (level.sprites[src].knockback>=0&&level.sprites[src].y - level.sprites[src].knockback <= level.sprites[dst].y- level.sprites[dst].getHeight()) {
+            if (level.sprites[src].speedY>=0&&level.sprites[src].y - level.sprites[src].speedY <= level.sprites[dst].y- level.sprites[dst].getHeight()) {
                 level.sprites[src].y =  level.sprites[dst].y- level.sprites[dst].getHeight();
-                level.sprites[src].knockback=0;
+                level.sprites[src].speedY=0;
                 // ridingIndex lets moveSprite carry the rider along with the platform.
                 level.sprites[dst].ridingIndex=src;
                 // 落到平台上结束跳跃
-                if (src ==level.focusIndex&&player.attacking) {
+                if (src ==level.focusIndex&&player.jumping) {
                     player.moveMode=0;
-                    player.attacking=false;
+                    player.jumping=false;
                     setSpriteState(src,(byte)2); // 静止动作
                 }
 
@@ -2775,8 +2775,8 @@ public final class GameScreen {
             case -4: //设置精灵状态
                 setSpriteState(target, (byte)actor.actionArg);
                 break;
-            case -5: //切换鬼魂状态
-                level.sprites[target].ghost = !level.sprites[target].ghost;
+            case -5: //切换重力状态
+                level.sprites[target].gravity = !level.sprites[target].gravity;
                 break;
             case -8: //传送
                 level.sprites[target].x= level.particles[self].health;

@@ -308,7 +308,7 @@ public final class LevelScene {
                     sprites[spriteCount].row = 0;
                     sprites[spriteCount].period = 10;
                     if (data.types[i] == 23 || data.types[i] == 25) {
-                        sprites[spriteCount].ghost = false;
+                        sprites[spriteCount].gravity = false;
                     }
                 } else if ( sprites[spriteCount].kind == 3) {
                     sprites[spriteCount].idleAnim = 22;
@@ -572,9 +572,9 @@ public final class LevelScene {
                 break;
             case -21833:
                 if (data.attrVals[i][j] == 0) {
-                    sprites[spriteCount].ghost = false;
+                    sprites[spriteCount].gravity = false;
                 } else {
-                    sprites[spriteCount].ghost = true;
+                    sprites[spriteCount].gravity = true;
                 }
                 break;
             case -17179:

@@ -17,7 +17,7 @@ public final class Player {
     public int maxHp;
     public int flashTimer;
     public int moveMode;
-    public boolean attacking;
+    public boolean jumping;
     public int charge;
     public boolean blocking;
     public int attackCooldown;

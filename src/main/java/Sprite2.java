@@ -41,7 +41,7 @@ public class Sprite2 extends Sprite {
     public byte dropType;
     public int dropItem;
     /** Falls under gravity. */
-    public boolean ghost = true;
+    public boolean gravity = true;
     public Actor actor = new Actor();
     public boolean toggle;
     public boolean triggered;
@@ -49,7 +49,7 @@ public class Sprite2 extends Sprite {
     public int waitTimer;
     public int ridingIndex = -1;
     /** Vertical speed: negative rises, positive falls. */
-    public int knockback;
+    public int speedY;
     public short hitVel;
     public short hitDir;
     /** The weapon type the hero holds, -1 for none. */

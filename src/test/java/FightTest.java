@@ -116,21 +116,21 @@ public class FightTest {
             s.actor.triggerBits = 2;
             s.actor.actionCode = -5;
         }
-        boolean ghost = crate.ghost;
+        boolean gravity = crate.gravity;
         heroAt(crate.x - 20);
         phone.press(53);
         phone.frames(1);
         assertEquals(7, crate.state);
-        assertEquals(!ghost, crate.ghost);
+        assertEquals(!gravity, crate.gravity);
 
-        ghost = guard.ghost;
+        gravity = guard.gravity;
         heroAt(guard.x - 20);
         for (int i = 0; i < 10 && guard.hp > 0; i++) {
             phone.press(53);
             phone.frames(3);
         }
         assertEquals(0, guard.hp);
-        assertEquals(!ghost, guard.ghost);
+        assertEquals(!gravity, guard.gravity);
     }
 
     @Test

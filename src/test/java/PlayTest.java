@@ -54,7 +54,7 @@ public class PlayTest {
         assertTrue(hero().y < 176);
         phone.frames(15);
         assertEquals(176, hero().y);
-        assertFalse(GameScreen.player.attacking);
+        assertFalse(GameScreen.player.jumping);
     }
 
     @Test

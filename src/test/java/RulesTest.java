@@ -128,7 +128,7 @@ public class RulesTest {
         assertEquals(6, level.sprites[guard].state);
         actor.actionCode = -5;
         game.runAction(actor, guard, guard);
-        assertFalse(level.sprites[guard].ghost);
+        assertFalse(level.sprites[guard].gravity);
         actor.actionCode = -13;
         actor.actionArg = 5;
         game.runAction(actor, guard, guard);
@@ -190,12 +190,12 @@ public class RulesTest {
         Sprite2 rider = level.sprites[hero];
         rider.x = box.x;
         rider.y = box.y - box.getHeight() + 2;
-        rider.knockback = 3;
+        rider.speedY = 3;
         game.onCollide(hero, crate);
         assertEquals(box.y - box.getHeight(), rider.y);
-        assertEquals(0, rider.knockback);
+        assertEquals(0, rider.speedY);
         assertEquals(hero, box.ridingIndex);
-        box.ghost = false;
+        box.gravity = false;
         box.speed = 4;
         int x = rider.x;
         game.moveSprite(crate, box.x + 20, box.y);
