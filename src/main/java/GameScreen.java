@@ -371,18 +371,18 @@ public final class GameScreen {
                 // redrawn over the newly exposed band at the bottom.
                 backGraphics.drawImage(prevBuffer, 0, lastViewY - viewY, Graphics.TOP | Graphics.LEFT);
 
-                // The & binds looser than -, so this is viewX & (originX - 1): the view's offset
-                // inside one tile. That is viewX mod originX when originX is a power of two. For
-                // example, originX 16 and viewX 37 give 37&15 = 5, so the right-hand column starts
+                // The & binds looser than -, so this is viewX & (tileWidth - 1): the view's offset
+                // inside one tile. That is viewX mod tileWidth when tileWidth is a power of two. For
+                // example, tileWidth 16 and viewX 37 give 37&15 = 5, so the right-hand column starts
                 // at x 123.
-                ho = -(viewX & level.originX - 1) + 128;
-                hi = -(viewY & level.originY - 1) + 160;
+                ho = -(viewX & level.tileWidth - 1) + 128;
+                hi = -(viewY & level.tileHeight - 1) + 160;
 
                 // Repaints only the last three tile rows, from 160 >> tileShiftY upward. This path
                 // relies on one frame's vertical change fitting inside those rows.
                 startTile = (160 >> level.tileShiftY);
                 for (vh = startTile; vh >= startTile - 2; vh--) {
-                    vk = -(viewX & level.originX - 1) + 128;
+                    vk = -(viewX & level.tileWidth - 1) + 128;
                     for (int j = 128 >> level.tileShiftX; j >= 0; j--) {
                         // Cells outside the layer are drawn only when the layer repeats on both
                         // axes. Negative tile indices are empty cells and are skipped.
@@ -403,20 +403,20 @@ public final class GameScreen {
 
                             }
                         }
-                        vk -= level.originX;
+                        vk -= level.tileWidth;
                     }
-                    hi -= level.originY;
+                    hi -= level.tileHeight;
                 }
             } else {
                 backGraphics.drawImage(prevBuffer, 0, lastViewY - viewY, Graphics.TOP | Graphics.LEFT);
 
-                ho = -(viewX & level.originX - 1) + 128;
+                ho = -(viewX & level.tileWidth - 1) + 128;
                 // Scrolling up exposes the top. Drawing starts at tile row 2, two tile heights
                 // minus the in-tile offset down, and works up to row 0.
-                hi = -(viewY & level.originY - 1) + (level.originY << 1);
+                hi = -(viewY & level.tileHeight - 1) + (level.tileHeight << 1);
                 startTile = (2);
                 for (vh = startTile; vh >= startTile - 2; vh--) {
-                    vk = -(viewX & level.originX - 1) + 128;
+                    vk = -(viewX & level.tileWidth - 1) + 128;
                     for (int j = 128 >> level.tileShiftX; j >= 0; j--) {
                         if (((level.data.repeatX[selectedLayer] && level.data.repeatY[selectedLayer])
                                 || (j >= 0 && j < level.data.layerWidth[selectedLayer]
@@ -434,22 +434,22 @@ public final class GameScreen {
                             }
 
                         }
-                        vk -= level.originX;
+                        vk -= level.tileWidth;
                     }
-                    hi -= level.originY;
+                    hi -= level.tileHeight;
                 }
             }
         } else if (viewX > lastViewX) {
             // horizontal scroll
             backGraphics.drawImage(prevBuffer, lastViewX - viewX, 0, Graphics.TOP | Graphics.LEFT);
 
-            ho = -(viewX & level.originX - 1) + 128;
-            hi = -(viewY & level.originY - 1) + 160;
+            ho = -(viewX & level.tileWidth - 1) + 128;
+            hi = -(viewY & level.tileHeight - 1) + 160;
             // Horizontal counterpart: redraws the three rightmost tile columns, each from the
             // bottom row upward.
             vk = (128 >> level.tileShiftX);
             for (vh = vk; vh >= vk - 2; vh--) {
-                hi = -(viewY & level.originY - 1) + 160;
+                hi = -(viewY & level.tileHeight - 1) + 160;
                 for (int j = 160 >> level.tileShiftY; j >= 0; j--) {
                     if ((level.data.repeatX[selectedLayer] && level.data.repeatY[selectedLayer])
                             || (vh >= 0 && vh < level.data.layerWidth[selectedLayer]
@@ -468,20 +468,20 @@ public final class GameScreen {
 
                         }
                     }
-                    hi -= level.originY;
+                    hi -= level.tileHeight;
                 }
-                ho -= level.originX;
+                ho -= level.tileWidth;
             }
         } else {
             backGraphics.drawImage(prevBuffer, lastViewX - viewX, 0, Graphics.TOP | Graphics.LEFT);
 
             // Scrolling left exposes the left edge. Columns 2, 1 and 0 are redrawn, starting two
             // tile widths in.
-            ho = -(viewX & level.originX - 1) + (level.originX << 1);
-            hi = -(viewY & level.originY - 1) + 160;
+            ho = -(viewX & level.tileWidth - 1) + (level.tileWidth << 1);
+            hi = -(viewY & level.tileHeight - 1) + 160;
             vk = (2);
             for (vh = vk; vh >= vk - 2; vh--) {
-                hi = -(viewY & level.originY - 1) + 160;
+                hi = -(viewY & level.tileHeight - 1) + 160;
                 for (int j = 160 >> level.tileShiftY; j >= 0; j--) {
                     if (vh >= 0 && vh < level.data.layerWidth[selectedLayer]
                             && j >= 0 && j < level.data.layerHeight[selectedLayer]) {
@@ -503,9 +503,9 @@ public final class GameScreen {
                             }
                         }
                     }
-                    hi -= level.originY;
+                    hi -= level.tileHeight;
                 }
-                ho -= level.originX;
+                ho -= level.tileWidth;
             }
         }
 
@@ -798,7 +798,7 @@ public final class GameScreen {
                 level.sprites[level.focusIndex].equipped=-1;
                 // Above the fall line the hero respawns in place. At or below it the map is
                 // reloaded and the camera rebuilt from the reloaded position.
-                if (level.sprites[level.focusIndex].y < (level.sortLimit << level.tileShiftY) - level.sprites[level.focusIndex].getHeight()) {
+                if (level.sprites[level.focusIndex].y < (level.mapHeight << level.tileShiftY) - level.sprites[level.focusIndex].getHeight()) {
                     lastHeroX = level.sprites[level.focusIndex].x;// 记录英雄上一帧位置
                     lastHeroY = level.sprites[level.focusIndex].y;
                 }else{
@@ -1379,9 +1379,9 @@ public final class GameScreen {
         followAhead = 42;
         followLeadY = 40;
         // 最大可视
-        maxCameraX = level.sortMode << level.tileShiftX;
+        maxCameraX = level.mapWidth << level.tileShiftX;
         maxCameraX -= 128;
-        maxCameraY = level.sortLimit<<level.tileShiftY;
+        maxCameraY = level.mapHeight<<level.tileShiftY;
         maxCameraY -= 160;
         // 最小可视
         minCameraX = 0;
@@ -1582,9 +1582,9 @@ public final class GameScreen {
         viewCenterX = level.sprites[level.focusIndex].x;
         viewCenterY = level.sprites[level.focusIndex].y-(level.sprites[level.focusIndex].getHeight()>>1);
 
-        // When sortMode is at least sortLimit the sprite array is scanned by x, otherwise by y.
+        // When mapWidth is at least mapHeight the sprite array is scanned by x, otherwise by y.
         // These scans assume the array is ordered on that axis.
-        if (level.sortMode >= level.sortLimit) {
+        if (level.mapWidth >= level.mapHeight) {
 
             // The window reaches 192 px either side of the hero horizontally, or 160 px above and
             // below in the y-ordered case.
@@ -1625,7 +1625,7 @@ public final class GameScreen {
     public  void adjustVisibleRange(int direction) {
         // 基于当前 viewCenter 调整 firstVisible/lastVisible
 
-        if (level.sortMode >= level.sortLimit) {
+        if (level.mapWidth >= level.mapHeight) {
             // Only the horizontal bits matter here: 2 (right) pulls both bounds forward and 8
             // (left) pulls them back.
             if ((direction & 0xa) == 2) {
@@ -1729,7 +1729,7 @@ public final class GameScreen {
             visibleCounts[hero.layer][hero.row]++;
         }
         // 遍历可视范围中的其它精灵
-        if (level.sortMode >= level.sortLimit) {
+        if (level.mapWidth >= level.mapHeight) {
             for (int i = firstVisible; i <= lastVisible; ++i) {
 
                 if (i != level.focusIndex && level.sprites[i].state > 0 ) {
@@ -1860,7 +1860,7 @@ public final class GameScreen {
         }
 
         // 坠落死亡
-        if (hero.y >= ( level.sortLimit<<level.tileShiftY) -hero.getHeight()) {
+        if (hero.y >= ( level.mapHeight<<level.tileShiftY) -hero.getHeight()) {
             // Dropping below the map floor costs the full maxHp, so it is fatal unless the hero is
             // flashing.
             applyHealthDelta(level.focusIndex,level.focusIndex,player.maxHp*-1);
@@ -1991,16 +1991,16 @@ public final class GameScreen {
 
         // 触发区检查
         if (level.sprites[level.focusIndex].state > 0) {
-            for (int trigId = 0; trigId < level.particleCount; ++trigId) {
-                if (level.particles[trigId].state == 1 && GraphicsUtil.intersects(level.sprites[level.focusIndex].getBox(0), level.particles[trigId].stats) > 0) {
+            for (int trigId = 0; trigId < level.triggerCount; ++trigId) {
+                if (level.triggers[trigId].state == 1 && GraphicsUtil.intersects(level.sprites[level.focusIndex].getBox(0), level.triggers[trigId].box) > 0) {
                     // 检查接触触发类型
-                    if (checkTriggerBits(level.particles[trigId].triggerBits, 1)) {
-                        int targetSprite = resolveTarget(level.particles[trigId], level.focusIndex, trigId);
-                        runAction(level.particles[trigId], targetSprite, trigId);
-                        if (level.particles[trigId].value > -1) {
-                            sound.playEffect(level.particles[trigId].value);
+                    if (checkTriggerBits(level.triggers[trigId].triggerBits, 1)) {
+                        int targetSprite = resolveTarget(level.triggers[trigId], level.focusIndex, trigId);
+                        runAction(level.triggers[trigId], targetSprite, trigId);
+                        if (level.triggers[trigId].value > -1) {
+                            sound.playEffect(level.triggers[trigId].value);
                         }
-                        level.particles[trigId].state = 0; // 移除触发区
+                        level.triggers[trigId].state = 0; // 移除触发区
                     }
                 }
             }
@@ -2673,7 +2673,7 @@ public final class GameScreen {
 
         level.markers[idx].passive=level.sprites[attacker].passive;
 
-        // Enemy shots head toward the hero's side rather than the shooter's facing.
+        // TriggerZone shots head toward the hero's side rather than the shooter's facing.
         if(level.markers[idx].typeId==87){
             if(level.markers[idx].x>level.sprites[level.focusIndex].x){
                 level.markers[idx].facing=3;
@@ -2752,7 +2752,7 @@ public final class GameScreen {
             case -1: //不做任何
                 return;
 
-            // -2 reads self as a sprite index. -3, -8 and -16 read it as a particle index, so each
+            // -2 reads self as a sprite index. -3, -8 and -16 read it as a trigger zone index, so each
             // action suits only one kind of trigger owner.
             case -2: //结束并返回精灵编号
                 inputFlags=0;
@@ -2760,7 +2760,7 @@ public final class GameScreen {
                 app.storyNumber = (byte)level.sprites[self].typeId;
                 break;
             case -3: //跳转到另一个关
-                stageId=(byte)level.particles[self].value;
+                stageId=(byte)level.triggers[self].value;
                 pendingStage=1;
                 if(stageId==4 || stageId==7 || stageId==10 || stageId==14){
 
@@ -2779,10 +2779,10 @@ public final class GameScreen {
                 level.sprites[target].gravity = !level.sprites[target].gravity;
                 break;
             case -8: //传送
-                level.sprites[target].x= level.particles[self].health;
-                level.sprites[target].y= level.particles[self].spawnX;
-                viewX= level.particles[self].viewX;
-                viewY= level.particles[self].viewY;
+                level.sprites[target].x= level.triggers[self].x;
+                level.sprites[target].y= level.triggers[self].y;
+                viewX= level.triggers[self].viewX;
+                viewY= level.triggers[self].viewY;
                 break;
             case -11: //播放音符
                 sound.playEffect(actor.actionArg);
@@ -2799,7 +2799,7 @@ public final class GameScreen {
             case -16: //流程结束
                 inputFlags=0;
                 pendingScreen=-6;
-                app.storyNumber = (byte)level.particles[self].value;
+                app.storyNumber = (byte)level.triggers[self].value;
                 break;
             // Any other code counts as a condition bit. Only 1..30 have an effect.
             default: //设置条件位
@@ -2823,11 +2823,11 @@ public final class GameScreen {
                 }
             }
 
-            for (int i = 0; i < level.particleCount; ++i) {
+            for (int i = 0; i < level.triggerCount; ++i) {
 
-                if (checkTriggerBits(level.particles[i].triggerBits,  0 )) {
-                    int target = resolveTarget(level.particles[i], -1, i);
-                    runAction(level.particles[i], target, i);
+                if (checkTriggerBits(level.triggers[i].triggerBits,  0 )) {
+                    int target = resolveTarget(level.triggers[i], -1, i);
+                    runAction(level.triggers[i], target, i);
                 }
             }
         }

@@ -77,12 +77,12 @@ public final class LevelData {
                 int width = Integer.parseInt(words[1]);
                 int height = Integer.parseInt(words[2]);
                 scene.layerCount = 1;
-                scene.sortMode = width;
-                scene.sortLimit = height;
-                scene.originX = Integer.parseInt(words[3]);
-                scene.originY = Integer.parseInt(words[4]);
-                scene.tileShiftX = shiftOf(scene.originX);
-                scene.tileShiftY = shiftOf(scene.originY);
+                scene.mapWidth = width;
+                scene.mapHeight = height;
+                scene.tileWidth = Integer.parseInt(words[3]);
+                scene.tileHeight = Integer.parseInt(words[4]);
+                scene.tileShiftX = shiftOf(scene.tileWidth);
+                scene.tileShiftY = shiftOf(scene.tileHeight);
                 map = new byte[width][height];
                 solid = new boolean[width][height];
             } else if (words[0].equals("tiles")) {
@@ -138,9 +138,9 @@ public final class LevelData {
             tileImages = new Image[0];
             return;
         }
-        tileImages = new Image[image.getWidth() / scene.originX];
+        tileImages = new Image[image.getWidth() / scene.tileWidth];
         for (int i = 0; i < tileImages.length; i++) {
-            tileImages[i] = Image.createImage(image, i * scene.originX, 0, scene.originX, scene.originY, 0);
+            tileImages[i] = Image.createImage(image, i * scene.tileWidth, 0, scene.tileWidth, scene.tileHeight, 0);
         }
     }
 
@@ -216,8 +216,8 @@ public final class LevelData {
             for (int r = 0; r < layerHeight[layer]; r++) {
                 int tile = tileIndex[layer][c][r];
                 if (tile > -1 && tile < tileImages.length) {
-                    g.drawImage(tileImages[tile], (c << scene.tileShiftX) - (x & scene.originX - 1),
-                            (r << scene.tileShiftY) - (y & scene.originY - 1), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(tileImages[tile], (c << scene.tileShiftX) - (x & scene.tileWidth - 1),
+                            (r << scene.tileShiftY) - (y & scene.tileHeight - 1), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds one loaded level: the sprites, the type>100 objects kept in particles, the type-100
+ * Holds one loaded level: the sprites, the type>100 objects kept in triggers, the type-100
  * entries used to build sprite chains, and the distinct type ids handed to cache.
  */
 public final class LevelScene {
@@ -10,10 +10,10 @@ public final class LevelScene {
     private ResourceLoader cache;
     private int idCount;
     private short[] ids;
-    public int sortMode;
-    public int sortLimit;
-    public int originX;
-    public int originY;
+    public int mapWidth;
+    public int mapHeight;
+    public int tileWidth;
+    public int tileHeight;
     public int tileShiftX;
     public int tileShiftY;
     public int layerCount;
@@ -29,8 +29,8 @@ public final class LevelScene {
     public Sprite2[] sprites;
     public int[] slotUsage;
     public int focusIndex = -1;
-    public int particleCount;
-    public Enemy[] particles;
+    public int triggerCount;
+    public TriggerZone[] triggers;
     public Effect[] effects;
     public Sprite[] markers;
     public Sprite[] labels;
@@ -82,13 +82,13 @@ public final class LevelScene {
     }
 
     /**
-     * Drops the sprite and particle arrays and releases the cache; load must run again before the
+     * Drops the sprite and trigger arrays and releases the cache; load must run again before the
      * scene is used.
      */
     public void reset() {
         sprites = null;
         slotUsage = null;
-        particles = null;
+        triggers = null;
         if (data != null) {
             data.clear();
         }
@@ -197,15 +197,15 @@ public final class LevelScene {
 
     /**
      * One pass over the level objects. applyAttribute writes into the slot at the current
-     * spriteCount, particleCount or entryCount, or into currentGroup. Each counter is advanced
+     * spriteCount, triggerCount or entryCount, or into currentGroup. Each counter is advanced
      * only after that object's attributes are applied.
      */
     private void buildSprites() {
         spriteCount = 0;
         sprites = new Sprite2[data.count];
-        particleCount = 0;
+        triggerCount = 0;
         // Room for at most 10 type>100 objects per level.
-        particles = new Enemy[10];
+        triggers = new TriggerZone[10];
         entryCount = 0;
         entryX = new int[data.count];
         entryY = new int[data.count];
@@ -278,20 +278,20 @@ public final class LevelScene {
                 SoundEffects.addSound(currentGroup);
                 currentGroup = null;
             } else if (data.types[i] > 100 && data.types[i] != 110) {
-                particles[particleCount] = new Enemy(data.types[i]);
-                particles[particleCount].maxHealth = 10;
-                particles[particleCount].health = data.xs[i];
-                particles[particleCount].spawnX = data.ys[i];
-                particles[particleCount].stats = new int[4];
-                // Example: xs 200, originX 128 gives stats[0] = 200 - 64 = 136.
-                particles[particleCount].stats[0] = particles[particleCount].health - (originX >> 1);
-                particles[particleCount].stats[1] = particles[particleCount].spawnX - originY;
-                particles[particleCount].stats[2] = originX;
-                particles[particleCount].stats[3] = originY;
+                triggers[triggerCount] = new TriggerZone(data.types[i]);
+                triggers[triggerCount].maxHealth = 10;
+                triggers[triggerCount].x = data.xs[i];
+                triggers[triggerCount].y = data.ys[i];
+                triggers[triggerCount].box = new int[4];
+                // Example: xs 200, tileWidth 128 gives box[0] = 200 - 64 = 136.
+                triggers[triggerCount].box[0] = triggers[triggerCount].x - (tileWidth >> 1);
+                triggers[triggerCount].box[1] = triggers[triggerCount].y - tileHeight;
+                triggers[triggerCount].box[2] = tileWidth;
+                triggers[triggerCount].box[3] = tileHeight;
                 for (int j = 0; j < data.subCounts[i]; j++) {
                     applyAttribute(i, j);
                 }
-                particleCount++;
+                triggerCount++;
             } else if (data.hasType(data.types[i])) {
                 sprites[spriteCount] = new Sprite2(data.types[i]);
                 sprites[spriteCount].kind = getCategory(data.types[i]);
@@ -395,8 +395,8 @@ public final class LevelScene {
         int[] matches = new int[entryCount];
         for (int i = 0; i < spriteCount; i++) {
             sprites[i].attach(cache);
-            // Only categories 1–4 are linked. dir -1 faces the sprite toward the start sprite by
-            // depth, which needs focusIndex set by a matched start point.
+            // Only categories 1–4 are linked. facing -1 turns the sprite toward the start sprite by
+            // x, which needs focusIndex set by a matched start point.
             if (sprites[i].kind <= 4 && sprites[i].kind != 0) {
                 if (sprites[i].facing == -1) {
                     if (sprites[i].x < sprites[focusIndex].x) {
@@ -453,11 +453,11 @@ public final class LevelScene {
     }
 
     /**
-     * Exchange sort, quadratic and not stable. It orders by depth when sortMode reaches sortLimit,
-     * else by order. focusIndex is then reset to the last category-0 sprite, since indices change.
+     * Exchange sort, quadratic and not stable. It orders by x when mapWidth reaches mapHeight,
+     * else by y. focusIndex is then reset to the last category-0 sprite, since indices change.
      */
     private void sortSprites() {
-        if (sortMode >= sortLimit) {
+        if (mapWidth >= mapHeight) {
             for (int i = 0; i < spriteCount - 1; i++) {
                 for (int j = i + 1; j < spriteCount; j++) {
                     if (sprites[i].x > sprites[j].x) {
@@ -539,7 +539,7 @@ public final class LevelScene {
                 } else if (data.types[i] == 91) {
                     sprites[spriteCount].dropType = (byte) data.attrRefs[i][j];
                 } else if (data.types[i] > 100) {
-                    particles[particleCount].viewX = data.attrRefs[i][j];
+                    triggers[triggerCount].viewX = data.attrRefs[i][j];
                 } else {
                     sprites[spriteCount].linkId = data.attrRefs[i][j];
                 }
@@ -553,7 +553,7 @@ public final class LevelScene {
                 break;
             case -24800:
                 if (data.types[i] > 100) {
-                    particles[particleCount].state = data.attrVals[i][j];
+                    triggers[triggerCount].state = data.attrVals[i][j];
                 } else {
                     sprites[spriteCount].state = data.attrVals[i][j];
                 }
@@ -565,7 +565,7 @@ public final class LevelScene {
                 if (data.types[i] == 104) {
                     currentGroup.actorX = data.attrRefs[i][j];
                 } else if (data.types[i] > 100) {
-                    particles[particleCount].targetId = data.attrRefs[i][j];
+                    triggers[triggerCount].targetId = data.attrRefs[i][j];
                 } else {
                     sprites[spriteCount].actor.targetId = data.attrRefs[i][j];
                 }
@@ -581,7 +581,7 @@ public final class LevelScene {
                 if (data.types[i] == 104) {
                     currentGroup.actorY = data.attrWide[i][j];
                 } else if (data.types[i] > 100) {
-                    particles[particleCount].triggerBits = data.attrWide[i][j];
+                    triggers[triggerCount].triggerBits = data.attrWide[i][j];
                 } else {
                     sprites[spriteCount].actor.triggerBits = data.attrWide[i][j];
                 }
@@ -592,7 +592,7 @@ public final class LevelScene {
                 } else if (data.types[i] == 104) {
                     currentGroup.actorKind = data.attrRefs[i][j];
                 } else if (data.types[i] > 100) {
-                    particles[particleCount].value = data.attrRefs[i][j];
+                    triggers[triggerCount].value = data.attrRefs[i][j];
                 } else {
                     sprites[spriteCount].dropItem = data.attrRefs[i][j];
                 }
@@ -609,7 +609,7 @@ public final class LevelScene {
                 if (data.types[i] == 104) {
                     currentGroup.actorW = data.attrWide[i][j];
                 } else if (data.types[i] > 100) {
-                    particles[particleCount].actionArg = data.attrWide[i][j];
+                    triggers[triggerCount].actionArg = data.attrWide[i][j];
                 } else {
                     sprites[spriteCount].actor.actionArg = data.attrWide[i][j];
                 }
@@ -624,7 +624,7 @@ public final class LevelScene {
                 if (data.types[i] == 104) {
                     currentGroup.actorH = data.attrVals[i][j];
                 } else if (data.types[i] > 100) {
-                    particles[particleCount].actionCode = data.attrVals[i][j];
+                    triggers[triggerCount].actionCode = data.attrVals[i][j];
                 } else {
                     sprites[spriteCount].actor.actionCode = data.attrVals[i][j];
                 }
@@ -646,7 +646,7 @@ public final class LevelScene {
                 break;
             case 23196:
                 if (data.types[i] > 100) {
-                    particles[particleCount].viewY = data.attrVals[i][j];
+                    triggers[triggerCount].viewY = data.attrVals[i][j];
                 } else {
                     sprites[spriteCount].mode = data.attrVals[i][j];
                 }

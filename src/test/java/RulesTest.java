@@ -135,8 +135,8 @@ public class RulesTest {
         assertEquals(5, level.sprites[guard].mode);
         actor.actionCode = -8;
         game.runAction(actor, guard, 0);
-        assertEquals(level.particles[0].health, level.sprites[guard].x);
-        assertEquals(level.particles[0].spawnX, level.sprites[guard].y);
+        assertEquals(level.triggers[0].x, level.sprites[guard].x);
+        assertEquals(level.triggers[0].y, level.sprites[guard].y);
         actor.actionCode = -15;
         game.runAction(actor, guard, guard);
         GameScreen.unlockBits = 0;
@@ -153,11 +153,11 @@ public class RulesTest {
     public void stageJumpGoesThroughTheShopOnlyForShopStages() {
         Actor actor = new Actor();
         actor.actionCode = -3;
-        level.particles[0].value = 3;
+        level.triggers[0].value = 3;
         game.runAction(actor, -1, 0);
         assertEquals(3, game.stageId);
         assertEquals(40, game.pendingScreen);
-        level.particles[0].value = 7;
+        level.triggers[0].value = 7;
         game.runAction(actor, -1, 0);
         assertEquals(42, game.pendingScreen);
         assertEquals(1, GameScreen.pendingStage);
@@ -205,7 +205,7 @@ public class RulesTest {
     @Test
     public void visibleRangeHoldsWhileTheCameraPansInALevelSortedByY() throws Exception {
         // A level taller than wide keeps its sprites in y order; they stand 100 px apart here.
-        level.sortMode = level.sortLimit - 1;
+        level.mapWidth = level.mapHeight - 1;
         int hero = level.focusIndex;
         int[] others = new int[level.spriteCount - 1];
         for (int i = 0, n = 0; i < level.spriteCount; i++) {

@@ -1,8 +1,8 @@
-public class Enemy extends Actor {
-	public short level;
+public class TriggerZone extends Actor {
+	public short typeId;
 	public short maxHealth;
-	public int health;
-	public int spawnX;
+	public int x;
+	public int y;
 	public byte moveSpeed;
 	public int attackCooldown;
 	public int attackPower;
@@ -10,16 +10,16 @@ public class Enemy extends Actor {
 	public int timer;
 	public boolean flipX;
 	public byte state;
-	public int[] stats;
+	public int[] box;
 	/** The stage, story or note the trigger names, -1 for none. */
 	public int value = -1;
 	// where a teleport puts the view
 	public int viewX;
 	public int viewY;
 
-	public Enemy(short typeId) {
-		// The argument is stored as level; state starts at 1 with flipX cleared.
-		this.level = typeId;
+	public TriggerZone(short typeId) {
+		// The argument is stored as typeId; state starts at 1 with flipX cleared.
+		this.typeId = typeId;
 		this.resetPosition();
 		this.flipX = false;
 		this.state = 1;
