@@ -24,7 +24,7 @@ public final class ControlsScreen implements Screen {
         pageIndex = 0;
         textBox.setSize(88, 110);
         textBox.setText("Control\uff1a/n Up/2/nDown/8/nLeft/4 /nRight/6/n Jump Left/1 /n Jump Right/3 /nOK/5&OK Key/nBack/Right Softkey /n Menu/Left Softkey /pFire/5&OK Key /n Jump/2/n Get Down/8/n Shift Weapon/#");
-        textBox.setFont(Font.getFont(64, 0, 8));
+        textBox.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     }
 
     public int getNextState() {

@@ -21,7 +21,7 @@ public final class CreditsScreen implements Screen {
       this.textBox.setSize(88, 100);
       this.textBox.setText("Copyright/nNORTHWIND STUDIO/n/n Information and Support/nNORTHWIND STUDIO/nwww.northwind.example/nsupport@northwind.example/n(c) 2006 NORTHWIND STUDIO");
       // The font is set last, so the final layout uses this font and the 88x100 box.
-      this.textBox.setFont(Font.getFont(64, 0, 8));
+      this.textBox.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
    }
 
    public int getNextState() {

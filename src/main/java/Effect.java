@@ -52,8 +52,8 @@ public final class Effect {
 
     public void draw(Graphics g, int viewX, int viewY) {
         if (kind == 1) {
-            g.setFont(Font.getFont(64, bold ? 1 : 0, 8));
-            GraphicsUtil.drawOutlinedText(g, text, x - viewX, y - viewY, 0, colour, 33);
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, bold ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            GraphicsUtil.drawOutlinedText(g, text, x - viewX, y - viewY, 0, colour, Graphics.BOTTOM | Graphics.HCENTER);
             g.setClip(0, 0, 128, 160);
         } else if (kind == 2) {
             icon.draw(g, viewX, viewY);

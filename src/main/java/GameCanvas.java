@@ -439,7 +439,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 128, 160);
         // "-" binds tighter than ">>", so this centers the image: a 100-pixel-wide logo lands at x
         // = 14.
-        graphics.drawImage(logoImage, 128 - logoImage.getWidth() >> 1, 160 - logoImage.getHeight() >> 1, 20);
+        graphics.drawImage(logoImage, 128 - logoImage.getWidth() >> 1, 160 - logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
     }
 
     private void idleUpdate() {
@@ -475,9 +475,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawLoading(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 160);
-        graphics.setFont(Font.getFont(64, 2, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL));
         graphics.setColor(12303291);
-        graphics.drawString("Loading...", 128 >> 1, 78, 32 | 1);
+        graphics.drawString("Loading...", 128 >> 1, 78, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.setColor(16777215);
         graphics.drawRect(12, 82, 104, 12);
         // The bar is one pixel per percent inside the 104-wide frame. Its shade is 64 + |32 - (i &
@@ -601,22 +601,22 @@ public class GameCanvas extends Canvas implements Runnable {
     public void drawExitDialog(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 160);
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         GraphicsUtil.drawTiledImage(graphics, 0, 6, 128, 148, backgroundImage);
         graphics.setClip(0, 0, 128, 160);
         graphics.setColor(15920323);
-        GraphicsUtil.drawOutlinedText(graphics, "Exit?", 64, 49, 16777215, 0, 32 | 1);
+        GraphicsUtil.drawOutlinedText(graphics, "Exit?", 64, 49, 16777215, 0, Graphics.BOTTOM | Graphics.HCENTER);
         int color;
         if (yesSelected) {
             color = 65535;
         } else {
             color = 16777215;
         }
-        GraphicsUtil.drawOutlinedText(graphics, "Yes", 42, 102, color, 0, 32 | 1);
+        GraphicsUtil.drawOutlinedText(graphics, "Yes", 42, 102, color, 0, Graphics.BOTTOM | Graphics.HCENTER);
         // XOR gives exactly one highlighted word. With Yes selected, Yes is 0x00FFFF and No
         // becomes 0xFFFFFF. Otherwise Yes is 0xFFFFFF and No becomes 0x00FFFF.
         int color2 = color ^ 65535;
-        GraphicsUtil.drawOutlinedText(graphics, "No", 85, 102, color2 ^ 16777215, 0, 32 | 1);
+        GraphicsUtil.drawOutlinedText(graphics, "No", 85, 102, color2 ^ 16777215, 0, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.setClip(0, 0, 128, 160);
         GraphicsUtil.drawSoftKeys(graphics, 1, 0, softKeyImages);
     }
@@ -695,10 +695,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawThankYou(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 160);
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(15920323);
-        graphics.drawString("Thank You", 64, 72, 32 | 1);
-        graphics.drawString("      ", 64, 88, 16 | 1);
+        graphics.drawString("Thank You", 64, 72, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString("      ", 64, 88, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void idleThankYou() {

@@ -523,7 +523,7 @@ public final class GameScreen {
      * 绘制 HUD：标题、金币、血条、装备图标
      */
     public void drawHud(Graphics g) {
-        g.setFont(Font.getFont(0x40, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setClip(0, 0, 128, 160);
 
         // --- HUD 标题 ---
@@ -880,7 +880,7 @@ public final class GameScreen {
         g.drawImage( shopBackground, 0, 0, 0);
 
         // 绘制 标题
-        g.setFont(Font.getFont(0x40, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawImage( titleImage, 30, 15, Graphics.TOP | Graphics.LEFT );
 
         // 绘制金币数量

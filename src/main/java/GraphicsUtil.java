@@ -87,9 +87,8 @@ public final class GraphicsUtil {
     }
 
     /**
-     * Anchor 20 is TOP | LEFT. The positions assume a 128×160 screen with a 3-pixel margin. side 0
-     * swaps which image goes left. state 0 draws both, 1 the left only, 2 the right only, any
-     * other value nothing.
+     * The positions assume a 128×160 screen with a 3-pixel margin. side 0 swaps which image goes
+     * left. state 0 draws both, 1 the left only, 2 the right only, any other value nothing.
      */
     public static void drawSoftKeys(Graphics graphics, int side, int state, Image[] images) {
         int leftIndex;
@@ -103,12 +102,12 @@ public final class GraphicsUtil {
             rightIndex = 1;
         }
         if (state == 0) {
-            graphics.drawImage(images[leftIndex], 3, 160 - images[leftIndex].getHeight() - 3, 20);
-            graphics.drawImage(images[rightIndex], 128 - images[rightIndex].getWidth() - 3, 160 - images[rightIndex].getHeight() - 3, 20);
+            graphics.drawImage(images[leftIndex], 3, 160 - images[leftIndex].getHeight() - 3, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(images[rightIndex], 128 - images[rightIndex].getWidth() - 3, 160 - images[rightIndex].getHeight() - 3, Graphics.TOP | Graphics.LEFT);
         } else if (state == 2) {
-            graphics.drawImage(images[rightIndex], 128 - images[rightIndex].getWidth() - 3, 160 - images[rightIndex].getHeight() - 3, 20);
+            graphics.drawImage(images[rightIndex], 128 - images[rightIndex].getWidth() - 3, 160 - images[rightIndex].getHeight() - 3, Graphics.TOP | Graphics.LEFT);
         } else if (state == 1) {
-            graphics.drawImage(images[leftIndex], 3, 160 - images[leftIndex].getHeight() - 3, 20);
+            graphics.drawImage(images[leftIndex], 3, 160 - images[leftIndex].getHeight() - 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 

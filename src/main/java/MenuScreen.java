@@ -57,27 +57,27 @@ public final class MenuScreen {
 			g.fillRect(0, 0, 128, 160);
 			g.setColor(16777215);
 			if (titleImage == null) {
-				GraphicsUtil.drawOutlinedText(g, "The Lost Mission", 64, 80, 65535, 0, 33);
+				GraphicsUtil.drawOutlinedText(g, "The Lost Mission", 64, 80, 65535, 0, Graphics.BOTTOM | Graphics.HCENTER);
 			} else {
 				// Shift binds looser than minus, so this is (128 - width) / 2, which centres the
 				// image on the 128x160 screen.
-				g.drawImage(titleImage, 128 - titleImage.getWidth() >> 1, 160 - titleImage.getHeight() >> 1, 20);
+				g.drawImage(titleImage, 128 - titleImage.getWidth() >> 1, 160 - titleImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 			}
 
-			GraphicsUtil.drawOutlinedText(g, Messages.titles[this.selectedIndex - 1], 64, 140, 16777215, 0, 33);
+			GraphicsUtil.drawOutlinedText(g, Messages.titles[this.selectedIndex - 1], 64, 140, 16777215, 0, Graphics.BOTTOM | Graphics.HCENTER);
 			// The arrows bracket the estimated width; for width 96 they sit at x 31 and x 87.
 			GraphicsUtil.drawArrow(g, (128 - selectedWidth >> 1) + 15, 128, 0, 65535);
 			GraphicsUtil.drawArrow(g, (128 + selectedWidth >> 1) - 25, 128, 1, 65535);
 			GraphicsUtil.drawSoftKeys(g, 1, 1, game.softKeyImages);
 		} else {
-			g.setFont(Font.getFont(64, 0, 0));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 			for (int i = 0; i < Messages.labels.length; i++) {
 				if (i == this.selectedIndex - 1) {
 					// Row i is drawn at y 40 + 20 * i, and the selected row swaps its text and
 					// outline colours.
-					GraphicsUtil.drawOutlinedText(g, Messages.labels[i], 64, 60 + ((i << 4) + (i << 2)) - 20, 0, 16777215, 33);
+					GraphicsUtil.drawOutlinedText(g, Messages.labels[i], 64, 60 + ((i << 4) + (i << 2)) - 20, 0, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
 				} else {
-					GraphicsUtil.drawOutlinedText(g, Messages.labels[i], 64, 60 + ((i << 4) + (i << 2)) - 20, 16777215, 0, 33);
+					GraphicsUtil.drawOutlinedText(g, Messages.labels[i], 64, 60 + ((i << 4) + (i << 2)) - 20, 16777215, 0, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 			}
 			// The arrows sit 12 pixels above the y of the selected row.

@@ -373,7 +373,6 @@ public final class ResourceLoader {
               + this.actionSets[resourceIndex].partDstY[this.currentFrame][partIndex],
           this.actionSets[resourceIndex].partWidth[this.currentLayer],
           this.actionSets[resourceIndex].partHeight[this.currentLayer]);
-      // Anchor 20 is Graphics.TOP | Graphics.LEFT.
       g.drawImage(
           this.images[this.actionSets[resourceIndex].typeIndex],
           x
@@ -384,7 +383,7 @@ public final class ResourceLoader {
               + this.actionSets[resourceIndex].layerY[this.currentFrame]
               + this.actionSets[resourceIndex].partDstY[this.currentFrame][partIndex]
               - this.actionSets[resourceIndex].partOffsetY[this.currentLayer],
-          20);
+          Graphics.TOP | Graphics.LEFT);
     }
   }
 

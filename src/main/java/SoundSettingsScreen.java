@@ -31,9 +31,9 @@ public final class SoundSettingsScreen implements Screen {
       g.fillRect(0, 0, 128, 160);
       GraphicsUtil.drawTiledImage(g, 0, 0, 128, 160, this.game.backgroundImage);
       g.setClip(0, 0, 128, 160);
-      g.setFont(Font.getFont(64, 0, 8));
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       g.setColor(65535);
-      g.drawString("Sound", 64, 40, 33);
+      g.drawString("Sound", 64, 40, Graphics.BOTTOM | Graphics.HCENTER);
 
       for(int i = 0; i < 10; ++i) {
          // Bar i is (i + 2) * 6 pixels tall with its bottom at y 120: 12 pixels for the first bar

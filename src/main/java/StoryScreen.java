@@ -36,8 +36,7 @@ public final class StoryScreen {
     this.textIndex = GameConfig.LEVEL_FRAME_INDEX[this.game.storyNumber - 1];
     this.textRenderer.setSize(128, 40);
     this.textRenderer.setText(Messages.levelTexts[this.textIndex]);
-    // Proportional face, plain style and small size, as MIDP Font constants.
-    this.textRenderer.setFont(Font.getFont(64, 0, 8));
+    this.textRenderer.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     // Confirm keys are ignored until update has run 6 times.
     this.timer = 6;
 

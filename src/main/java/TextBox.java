@@ -26,7 +26,7 @@ public class TextBox {
    private int pageBoundaryIndex;
 
    public TextBox() {
-      this.font = Font.getFont(64, 0, 0);
+      this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
       this.setSize(128, 160);
    }
 
@@ -231,7 +231,7 @@ public class TextBox {
          for(int line = 0; line < this.pageStarts[page + 1] - this.pageStarts[page]; ++line) {
             // Lines are centred horizontally in the box, and the block is centred vertically with
             // 2 pixels between lines. End indices are inclusive, hence the +1.
-            g.drawString(this.text.substring(this.lineBounds[line + this.pageStarts[page] << 1], this.lineBounds[(line + this.pageStarts[page] << 1) + 1] + 1), x + (this.width >> 1), y + (this.height - (this.pageStarts[page + 1] - this.pageStarts[page]) * (this.font.getHeight() + 2) >> 1) + line * (this.font.getHeight() + 2), 17);
+            g.drawString(this.text.substring(this.lineBounds[line + this.pageStarts[page] << 1], this.lineBounds[(line + this.pageStarts[page] << 1) + 1] + 1), x + (this.width >> 1), y + (this.height - (this.pageStarts[page + 1] - this.pageStarts[page]) * (this.font.getHeight() + 2) >> 1) + line * (this.font.getHeight() + 2), Graphics.TOP | Graphics.HCENTER);
          }
 
          g.setClip(0, 0, 128, 160);
