@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 9 to 12: fights, rewards, shots and weapons, death. */
+/** Fights, rewards, shots and weapons, death. */
 public class FightTest {
     private Phone phone;
     private LevelScene level;

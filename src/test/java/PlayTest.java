@@ -4,7 +4,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 7, 8, 13, 14 and 21: a new game in LV0, the hero's moves and the in-game menu. */
+/** A new game in LV0, the hero's moves, the in-game menu and its exit dialog, the pause on hide. */
 public class PlayTest {
     private Phone phone;
 

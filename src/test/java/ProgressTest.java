@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 15 to 20: triggers, story screens, stage change, shop, save and continue, sound. */
+/** Triggers, story screens, stage change, shop, save and continue, sound. */
 public class ProgressTest {
     private Phone phone;
 

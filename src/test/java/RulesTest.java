@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules the jobs rest on, tried on LV0 as New Game loads it. */
+/** The rules the game rests on, tried on LV0 as New Game loads it. */
 public class RulesTest {
     private Phone phone;
     private GameScreen game;

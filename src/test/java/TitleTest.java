@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1 to 6: the start, the title menu and the screens it opens. */
+/** The start, the title menu and the screens it opens. */
 public class TitleTest {
     private Phone phone;
 
