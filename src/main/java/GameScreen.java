@@ -25,7 +25,7 @@ public final class GameScreen {
     private Image titleImage;          // 标题图
     private Image frameImage;          // 边框图
     private Image bgImage;             // 背景图
-    private Image coinImage;           // 金币图
+    private Image hudImage;            // HUD 图
     private Image iconSheet;           // 物品/小图标表
     private Image buttonImage;         // 按钮图
     private Image shopBackground;      // 菜单背景
@@ -93,7 +93,7 @@ public final class GameScreen {
     private int moveStepX;             // 水平步长
     private int moveStepY;             // 垂直步长
     private int oldPos;           // 精灵原始位置
-    private boolean useItemPending; // 是否等待传送
+    private boolean teleportReady; // 是否等待传送
     private boolean[] stageUnlocked; // 已解锁关卡
     private int[] tmpBox;             // 攻击检测范围
 
@@ -133,12 +133,12 @@ public final class GameScreen {
         //游戏结构 初始化
         pendingStage = 0;
         introMode = true;
-        useItemPending = false;
+        teleportReady = false;
         lastViewX = -1;
         lastViewY = -1;
         worldIndex = 0;
         //系统 初始化
-        keyPending=false;
+        keysArmed=false;
         stageUnlocked = new boolean[15];
         collected = new short[450];
         collectIndex = 0;
@@ -154,7 +154,7 @@ public final class GameScreen {
         titleImage = GameCanvas.images.loadImage("jb");     // 标题图
         frameImage = GameCanvas.images.loadImage("zb0");    // 边框图
         bgImage = GameCanvas.images.loadImage("sz");        // 背景图
-        coinImage = GameCanvas.images.loadImage("xc");      // 金币图
+        hudImage = GameCanvas.images.loadImage("xc");       // HUD 图
         iconSheet = GameCanvas.images.loadImage("wq1");    // 物品图
         buttonImage = GameCanvas.images.loadImage("ej"); // 按钮图
         shop = new ShopMenu();
@@ -323,13 +323,13 @@ public final class GameScreen {
                 }
             }
 
-            // Labels are drawn just after layer 0 sprites, so later layers cover them. Projectiles
+            // Coins are drawn just after layer 0 sprites, so later layers cover them. Projectiles
             // and the HUD come after all layers.
             if (l == 0) {
-                // 绘制 labels
+                // 绘制 coins
                 for (int v = 0; v < 20; v++) {
-                    if (level.labels[v].visible) {
-                        level.labels[v].draw(backGraphics, viewX, viewY);
+                    if (level.coins[v].visible) {
+                        level.coins[v].draw(backGraphics, viewX, viewY);
                     }
                 }
             }
@@ -531,13 +531,13 @@ public final class GameScreen {
 
         // --- 金币 ---
         GraphicsUtil.drawOutlinedText( g, Integer.toString(player.gold), 99, 18, 0, 0x7fff00, Graphics.BOTTOM | Graphics.HCENTER);
-        // The HUD strip is the top 72x16 of coinImage. The health bar comes from its next 16 rows,
+        // The HUD strip is the top 72x16 of hudImage. The health bar comes from its next 16 rows,
         // drawn at y 127 and clipped to y 143 and barWidth px.
-        GraphicsUtil.drawImageRegion(g, 5, 139, coinImage, 0, 0, 0x48, 16);
+        GraphicsUtil.drawImageRegion(g, 5, 139, hudImage, 0, 0, 0x48, 16);
 
         // --- 血条 ---
         g.setClip(7, 143, player.barWidth, 16);
-        g.drawImage(coinImage, 7, 127, 0);
+        g.drawImage(hudImage, 7, 127, 0);
 
         // --- 装备按钮 ---
         GraphicsUtil.drawImageRegion(g, 88, 122, buttonImage, 0, 16, 0x20, 16);
@@ -695,12 +695,12 @@ public final class GameScreen {
         }
     }
 
-    private boolean keyPending;
+    private boolean keysArmed;
     //游戏控制 按键处理
     private void handleKey(int keyCode) {
         // The first key press only arms input and is otherwise ignored. A completed teleport
         // disarms it again, so the next press after a teleport is swallowed too.
-        if(keyPending) {
+        if(keysArmed) {
             switch (keyCode) {
                 case 11: inputFlags |= 0x10;break;
                 // inputFlags bits: 1 jump, 2 right, 4 defend, 8 left, 0x10 weapon swap. Key 9 is
@@ -726,7 +726,7 @@ public final class GameScreen {
                 case 8: inputFlags |= 4; break;
                 case 4: inputFlags |= 8; break;
                 case 2:
-                    if(this.useItemPending){
+                    if(this.teleportReady){
                         // Stages 4, 7, 10 and 14 open the shop (42) and all others go to loading
                         // (40). runAction -3 uses the same list, so keep the two in step.
                         if(stageId==4 || stageId==7 || stageId==10 || stageId==14){
@@ -735,7 +735,7 @@ public final class GameScreen {
                         else{
                             pendingScreen =40; //使用传送后
                         }
-                        keyPending = false;
+                        keysArmed = false;
                     }else{
                         inputFlags |= 1; break;
                     }
@@ -746,7 +746,7 @@ public final class GameScreen {
 
             }
         }
-        else{  keyPending = true; }
+        else{  keysArmed = true; }
 
     }
 
@@ -1083,8 +1083,8 @@ public final class GameScreen {
             level.setOption(i, true, false);
         }
         //传送后进入
-        if(useItemPending) {
-            useItemPending = false;
+        if(teleportReady) {
+            teleportReady = false;
             player.jumping=false;
             player.moveMode = 0; // 重置移动模式
             setSpriteState(level.focusIndex, (byte) 2); // 静止动作
@@ -1248,7 +1248,7 @@ public final class GameScreen {
                         // 仅对 hero 处理贴地与水平修正
                         if (idx == level.focusIndex) {
 
-                            Sprite2 hero = level.sprites[level.focusIndex];
+                            LevelSprite hero = level.sprites[level.focusIndex];
                             // 下落
                             hero.y += level.clipDistance(hero.getBox(0), 2, 1);
                             int dx = level.clipDistance(hero.getBox(0), hero.facing, 1);
@@ -1274,10 +1274,10 @@ public final class GameScreen {
             }
         }
 
-        // labels（金币）更新
+        // coins（金币）更新
         for (int i = 0; i < 20; ++i) {
-            if (level.labels[i].visible) {
-                level.labels[i].update();
+            if (level.coins[i].visible) {
+                level.coins[i].update();
             }
         }
 
@@ -1371,7 +1371,7 @@ public final class GameScreen {
             return;
         }
 
-        final Sprite2 player = level.sprites[level.focusIndex];
+        final LevelSprite player = level.sprites[level.focusIndex];
 
         // 跟随距离
         followBehind = 85;
@@ -1411,7 +1411,7 @@ public final class GameScreen {
 
     //相机同步
     public void updateCamera() {
-        final Sprite2 player = level.sprites[level.focusIndex];
+        final LevelSprite player = level.sprites[level.focusIndex];
         boolean followChanged = false;
 
         // 按英雄位移移动视口并限制在边界内
@@ -1724,7 +1724,7 @@ public final class GameScreen {
         }
         // hero 首先添加（保证优先）
         if (level.focusIndex != -1) {
-            Sprite2 hero = level.sprites[level.focusIndex];
+            LevelSprite hero = level.sprites[level.focusIndex];
             visibleSprites [hero.layer][hero.row][0] = level.focusIndex;
             visibleCounts[hero.layer][hero.row]++;
         }
@@ -1754,7 +1754,7 @@ public final class GameScreen {
 
     //设置精灵状态与动画
     public void setSpriteState(int idx, byte val) {
-        Sprite2 sp = level.sprites[idx];
+        LevelSprite sp = level.sprites[idx];
         // State 0 also hides the sprite and clears its animation.
         if (val == 0) {
             sp.state = val;
@@ -1845,7 +1845,7 @@ public final class GameScreen {
     // 更新玩家状态：计时、生存检查、输入、拾取
     public void updatePlayer() {
         if(level.sprites == null || level.focusIndex==-1)return;
-        final Sprite2  hero = level.sprites[level.focusIndex];
+        final LevelSprite  hero = level.sprites[level.focusIndex];
         if ( player.flashTimer > 0) {
             player.flashTimer--;
         }
@@ -1882,7 +1882,7 @@ public final class GameScreen {
                 // lastHeroY equal to y means the hero did not move vertically last frame. That is
                 // the grounded test for starting a jump.
                 if (!player.jumping && lastHeroY == level.sprites[level.focusIndex].y&&(level.sprites[level.focusIndex].state == 3||level.sprites[level.focusIndex].state == 2)) {
-                    Sprite2 hero = level.sprites[level.focusIndex];
+                    LevelSprite hero = level.sprites[level.focusIndex];
                     hero.speedY = -27;
                     // moveMode records the jump direction: 3 = right (1|2), 9 = left (1|8), 1 =
                     // straight up. The move checks below use it so a jump keeps its direction and
@@ -2027,7 +2027,7 @@ public final class GameScreen {
 
         if ( level.sprites[id].x == toX && level.sprites[id].y == toY) return false;
 
-        Sprite2  s =  level.sprites[id];
+        LevelSprite  s =  level.sprites[id];
 
         moveBox =s.getBox(0);
 
@@ -2153,8 +2153,8 @@ public final class GameScreen {
             for (int s = 0; s < level.slotUsage[i]; ++s) {
                 for (int k = 0; k < visibleCounts[i][s]; ++k) {
                     int idx =visibleSprites[i][s][k];
-                    Sprite2 sp =level.sprites[idx];
-                    Sprite2 hero =level.sprites[level.focusIndex];
+                    LevelSprite sp =level.sprites[idx];
+                    LevelSprite hero =level.sprites[level.focusIndex];
                     // 更新精灵状态
                     if (sp.state > 0&&sp.state<6) {
                         if (idx!=level.focusIndex) {
@@ -2469,14 +2469,14 @@ public final class GameScreen {
 
         // coin 拾取检测
         for (int i = 0; i < 20; ++i) {
-            // A label with timer above 0 can be collected. Collecting zeroes the timer so it pays
+            // A coin with timer above 0 can be collected. Collecting zeroes the timer so it pays
             // out once.
-            if (level.labels[i].timer > 0) {
-                if (GraphicsUtil.intersects(level.sprites[level.focusIndex].getBox(0), level.labels[i].getBox(0)) > 0) {
-                    level.labels[i].timer = 0;
-                    level.labels[i].setSequence(0);
-                    player.gold += level.labels[i].amount;
-                    showText(Integer.toString(level.labels[i].amount), level.sprites[level.focusIndex].x, level.sprites[level.focusIndex].y - level.sprites[level.focusIndex].getHeight(), 0x88ff, false);
+            if (level.coins[i].timer > 0) {
+                if (GraphicsUtil.intersects(level.sprites[level.focusIndex].getBox(0), level.coins[i].getBox(0)) > 0) {
+                    level.coins[i].timer = 0;
+                    level.coins[i].setSequence(0);
+                    player.gold += level.coins[i].amount;
+                    showText(Integer.toString(level.coins[i].amount), level.sprites[level.focusIndex].x, level.sprites[level.focusIndex].y - level.sprites[level.focusIndex].getHeight(), 0x88ff, false);
                 }
             }
         }
@@ -2493,9 +2493,9 @@ public final class GameScreen {
         // waking a waiting sprite.
         if (GraphicsUtil.intersects(level.sprites[src].getBox(0), level.sprites[dst].getBox(0))>0) {
             onCollide(src, dst);
-        } else if(level.sprites[dst].kind==5 && level.sprites[dst].state==2 && useItemPending&&stageUnlocked[worldIndex]) {
+        } else if(level.sprites[dst].kind==5 && level.sprites[dst].state==2 && teleportReady&&stageUnlocked[worldIndex]) {
             // 离开传送点，取消传送
-            useItemPending=false;
+            teleportReady=false;
             setSpriteState(dst, (byte)1); // Idle
 
         } else if (level.sprites[dst].ridingIndex ==src) {
@@ -2607,10 +2607,10 @@ public final class GameScreen {
         }
 
         // 接触传送点
-        if(level.sprites[dst].kind==5 && useItemPending==false&&stageUnlocked[worldIndex]&&level.sprites[dst].state==1) {
+        if(level.sprites[dst].kind==5 && teleportReady==false&&stageUnlocked[worldIndex]&&level.sprites[dst].state==1) {
             stageId=level.sprites[dst].dropType;
             pendingStage=(short)level.sprites[dst].dropItem;
-            useItemPending=true;
+            teleportReady=true;
             setSpriteState(dst, (byte)2); // 静止动作
         }
 
@@ -2693,17 +2693,17 @@ public final class GameScreen {
 
         int index=0;
         // Same search as spawnShot: slot 19 is used when 0-18 are all busy.
-        while(level.labels[index].timer>0 && ++index!=19){}
-        level.labels[index].setTypeId((short)73);
-        level.labels[index].kind=level.getCategory(level.labels[index].typeId);
-        level.labels[index].x=param;
-        level.labels[index].y=param1;
-        level.labels[index].ownerLayer=level.sprites[idx].layer;
-        level.labels[index].ownerRow=level.sprites[idx].row;
-        level.labels[index].visible =true;
-        level.labels[index].amount=level.sprites[idx].scoreValue;
-        level.labels[index].timer = 1;
-        level.labels[index].setSequence( 22);
+        while(level.coins[index].timer>0 && ++index!=19){}
+        level.coins[index].setTypeId((short)73);
+        level.coins[index].kind=level.getCategory(level.coins[index].typeId);
+        level.coins[index].x=param;
+        level.coins[index].y=param1;
+        level.coins[index].ownerLayer=level.sprites[idx].layer;
+        level.coins[index].ownerRow=level.sprites[idx].row;
+        level.coins[index].visible =true;
+        level.coins[index].amount=level.sprites[idx].scoreValue;
+        level.coins[index].timer = 1;
+        level.coins[index].setSequence( 22);
         return index;
     }
 

@@ -24,16 +24,16 @@ public final class LevelScene {
     private short[] entryTypes;
     private short[] entryIds;
     private byte[] entryFlags;
-    private Actor currentGroup;
+    private Actor currentSound;
     public int spriteCount;
-    public Sprite2[] sprites;
+    public LevelSprite[] sprites;
     public int[] slotUsage;
     public int focusIndex = -1;
     public int triggerCount;
     public TriggerZone[] triggers;
     public Effect[] effects;
     public Sprite[] markers;
-    public Sprite[] labels;
+    public Sprite[] coins;
 
     public LevelScene() {
         if (data == null) {
@@ -197,12 +197,12 @@ public final class LevelScene {
 
     /**
      * One pass over the level objects. applyAttribute writes into the slot at the current
-     * spriteCount, triggerCount or entryCount, or into currentGroup. Each counter is advanced
+     * spriteCount, triggerCount or entryCount, or into currentSound. Each counter is advanced
      * only after that object's attributes are applied.
      */
     private void buildSprites() {
         spriteCount = 0;
-        sprites = new Sprite2[data.count];
+        sprites = new LevelSprite[data.count];
         triggerCount = 0;
         // Room for at most 10 type>100 objects per level.
         triggers = new TriggerZone[10];
@@ -238,7 +238,7 @@ public final class LevelScene {
                 if (data.attrRefs[i][j] == GameScreen.pendingStage && data.hasType((short) 0)) {
                     focusIndex = spriteCount;
                     if (GameScreen.pendingStage == 0 || GameCanvas.allowRestart) {
-                        sprites[spriteCount] = new Sprite2((short) 0);
+                        sprites[spriteCount] = new LevelSprite((short) 0);
                         sprites[spriteCount].kind = getCategory((short) 0);
                         sprites[spriteCount].x = data.xs[i];
                         sprites[spriteCount].y = data.ys[i];
@@ -271,12 +271,12 @@ public final class LevelScene {
                     spriteCount++;
                 }
             } else if (data.types[i] == 104) {
-                currentGroup = new Actor();
+                currentSound = new Actor();
                 for (int j = 0; j < data.subCounts[i]; j++) {
                     applyAttribute(i, j);
                 }
-                SoundEffects.addSound(currentGroup);
-                currentGroup = null;
+                SoundEffects.addSound(currentSound);
+                currentSound = null;
             } else if (data.types[i] > 100 && data.types[i] != 110) {
                 triggers[triggerCount] = new TriggerZone(data.types[i]);
                 triggers[triggerCount].maxHealth = 10;
@@ -293,7 +293,7 @@ public final class LevelScene {
                 }
                 triggerCount++;
             } else if (data.hasType(data.types[i])) {
-                sprites[spriteCount] = new Sprite2(data.types[i]);
+                sprites[spriteCount] = new LevelSprite(data.types[i]);
                 sprites[spriteCount].kind = getCategory(data.types[i]);
                 sprites[spriteCount].x = data.xs[i];
                 sprites[spriteCount].y = data.ys[i];
@@ -365,7 +365,7 @@ public final class LevelScene {
                 }
                 spriteCount++;
             } else {
-                sprites[i] = new Sprite2((short) -1);
+                sprites[i] = new LevelSprite((short) -1);
             }
         }
         // finishLoad runs only after every object has been read. The icon ids are added after it
@@ -386,10 +386,10 @@ public final class LevelScene {
         for (int i = 0; i < 20; i++) {
             effects[i] = new Effect(cache);
         }
-        labels = new Sprite[20];
+        coins = new Sprite[20];
         for (int i = 0; i < 20; i++) {
-            labels[i] = new Sprite((short) -1);
-            labels[i].attach(cache);
+            coins[i] = new Sprite((short) -1);
+            coins[i].attach(cache);
         }
         // A chain lists each entry at most once, so entryCount slots always suffice.
         int[] matches = new int[entryCount];
@@ -461,7 +461,7 @@ public final class LevelScene {
             for (int i = 0; i < spriteCount - 1; i++) {
                 for (int j = i + 1; j < spriteCount; j++) {
                     if (sprites[i].x > sprites[j].x) {
-                        Sprite2 swap = sprites[i];
+                        LevelSprite swap = sprites[i];
 
                         sprites[i] = sprites[j];
                         sprites[j] = swap;
@@ -472,7 +472,7 @@ public final class LevelScene {
             for (int i = 0; i < spriteCount - 1; i++) {
                 for (int j = i + 1; j < spriteCount; j++) {
                     if (sprites[i].y > sprites[j].y) {
-                        Sprite2 swap = sprites[i];
+                        LevelSprite swap = sprites[i];
 
                         sprites[i] = sprites[j];
                         sprites[j] = swap;
@@ -535,7 +535,7 @@ public final class LevelScene {
                 if (data.types[i] == 100) {
                     entryIds[entryCount] = data.attrRefs[i][j];
                 } else if (data.types[i] == 104) {
-                    currentGroup.actorId = data.attrRefs[i][j];
+                    currentSound.actorId = data.attrRefs[i][j];
                 } else if (data.types[i] == 91) {
                     sprites[spriteCount].dropType = (byte) data.attrRefs[i][j];
                 } else if (data.types[i] > 100) {
@@ -563,7 +563,7 @@ public final class LevelScene {
                 break;
             case -23179:
                 if (data.types[i] == 104) {
-                    currentGroup.actorX = data.attrRefs[i][j];
+                    currentSound.actorX = data.attrRefs[i][j];
                 } else if (data.types[i] > 100) {
                     triggers[triggerCount].targetId = data.attrRefs[i][j];
                 } else {
@@ -579,7 +579,7 @@ public final class LevelScene {
                 break;
             case -17179:
                 if (data.types[i] == 104) {
-                    currentGroup.actorY = data.attrWide[i][j];
+                    currentSound.actorY = data.attrWide[i][j];
                 } else if (data.types[i] > 100) {
                     triggers[triggerCount].triggerBits = data.attrWide[i][j];
                 } else {
@@ -590,7 +590,7 @@ public final class LevelScene {
                 if (data.types[i] == 100) {
                     entryTypes[entryCount] = data.attrRefs[i][j];
                 } else if (data.types[i] == 104) {
-                    currentGroup.actorKind = data.attrRefs[i][j];
+                    currentSound.actorKind = data.attrRefs[i][j];
                 } else if (data.types[i] > 100) {
                     triggers[triggerCount].value = data.attrRefs[i][j];
                 } else {
@@ -607,7 +607,7 @@ public final class LevelScene {
                 break;
             case -2145:
                 if (data.types[i] == 104) {
-                    currentGroup.actorW = data.attrWide[i][j];
+                    currentSound.actorW = data.attrWide[i][j];
                 } else if (data.types[i] > 100) {
                     triggers[triggerCount].actionArg = data.attrWide[i][j];
                 } else {
@@ -622,7 +622,7 @@ public final class LevelScene {
                 break;
             case 5641:
                 if (data.types[i] == 104) {
-                    currentGroup.actorH = data.attrVals[i][j];
+                    currentSound.actorH = data.attrVals[i][j];
                 } else if (data.types[i] > 100) {
                     triggers[triggerCount].actionCode = data.attrVals[i][j];
                 } else {

@@ -2,7 +2,7 @@
  * What the hero carries from stage to stage: gold, weapons, experience, lives and health.
  */
 public final class Player {
-    public Sprite2 sprite;
+    public LevelSprite sprite;
     public int gold;
     public int barWidth;
     /** Weapon numbers by slot, -1 for an empty slot; the hero's type is weapon + 0x42. */
@@ -22,7 +22,7 @@ public final class Player {
     public boolean blocking;
     public int attackCooldown;
 
-    public Player(Sprite2 sprite) {
+    public Player(LevelSprite sprite) {
         this.sprite = sprite;
     }
 

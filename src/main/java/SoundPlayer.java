@@ -29,7 +29,7 @@ public final class SoundPlayer {
     }
 
     /** Moves the track to a position in seconds: 0 is its start. */
-    public void setState(int position) {
+    public void setPosition(int position) {
         try {
             if (player != null) {
                 player.setMediaTime(position * 1000000L);
@@ -93,7 +93,7 @@ public final class SoundPlayer {
     /** Back to the start of the track, heard again. */
     public void reset() {
         muted = false;
-        setState(0);
+        setPosition(0);
         applyVolume();
     }
 

@@ -56,7 +56,7 @@ public final class StoryScreen {
   public int update() {
     // Starts the music once; soundStatus 1 keeps later updates from restarting it.
     if (this.game.soundReady && this.game.soundStatus != 1) {
-      GameCanvas.sound.setState(0);
+      GameCanvas.sound.setPosition(0);
       GameCanvas.sound.setTrack(this.game.barCount);
       GameCanvas.sound.setPlaying(true);
       this.game.soundStatus = 1;

@@ -15,11 +15,11 @@ public class FightTest {
         level = GameCanvas.level.level;
     }
 
-    private Sprite2 hero() {
+    private LevelSprite hero() {
         return Phone.hero();
     }
 
-    private Sprite2 sprite(int type) {
+    private LevelSprite sprite(int type) {
         for (int i = 0; i < level.spriteCount; i++) {
             if (level.sprites[i].typeId == type) {
                 return level.sprites[i];
@@ -34,7 +34,7 @@ public class FightTest {
 
     @Test
     public void strikeHurtsTheGuardThenTheHeroStandsAgain() {
-        Sprite2 guard = sprite(31);
+        LevelSprite guard = sprite(31);
         heroAt(guard.x - 20);
         phone.press(53);
         phone.frames(1);
@@ -48,7 +48,7 @@ public class FightTest {
 
     @Test
     public void guardWalksItsWaypoints() {
-        Sprite2 guard = sprite(31);
+        LevelSprite guard = sprite(31);
         heroAt(guard.x - 100);
         int x = guard.x;
         phone.frames(10);
@@ -58,8 +58,8 @@ public class FightTest {
 
     private Sprite coin() {
         for (int i = 0; i < 20; i++) {
-            if (level.labels[i].visible && level.labels[i].timer > 0) {
-                return level.labels[i];
+            if (level.coins[i].visible && level.coins[i].timer > 0) {
+                return level.coins[i];
             }
         }
         return null;
@@ -76,7 +76,7 @@ public class FightTest {
 
     @Test
     public void beatenGuardDropsACoinThatPaysAndLevelsUp() {
-        Sprite2 guard = sprite(31);
+        LevelSprite guard = sprite(31);
         heroAt(guard.x - 20);
         for (int i = 0; i < 10 && guard.hp > 0; i++) {
             phone.press(53);
@@ -85,19 +85,19 @@ public class FightTest {
         assertEquals(0, guard.hp);
         assertEquals(1, GameScreen.player.rank);
         assertTrue(showing(1));
-        assertEquals(73, level.labels[0].typeId);
-        assertTrue(level.labels[0].visible);
+        assertEquals(73, level.coins[0].typeId);
+        assertTrue(level.coins[0].visible);
         phone.frames(6);
         assertEquals(0, guard.state);
         assertFalse(guard.visible);
         phone.hold(-4, 3);
         assertEquals(200, GameScreen.player.gold);
-        assertEquals(0, level.labels[0].timer);
+        assertEquals(0, level.coins[0].timer);
     }
 
     @Test
     public void crateBreaksAndStaysBroken() {
-        Sprite2 crate = sprite(51);
+        LevelSprite crate = sprite(51);
         heroAt(crate.x - 20);
         phone.press(53);
         phone.frames(1);
@@ -110,9 +110,9 @@ public class FightTest {
 
     @Test
     public void deathTriggersActOnTheSpriteTheyName() {
-        Sprite2 crate = sprite(51);
-        Sprite2 guard = sprite(31);
-        for (Sprite2 s : new Sprite2[] {crate, guard}) {
+        LevelSprite crate = sprite(51);
+        LevelSprite guard = sprite(31);
+        for (LevelSprite s : new LevelSprite[] {crate, guard}) {
             s.actor.triggerBits = 2;
             s.actor.actionCode = -5;
         }
@@ -146,7 +146,7 @@ public class FightTest {
 
     @Test
     public void touchedGuardChasesAndStrikesTheHeroWhoFlashes() {
-        Sprite2 guard = sprite(31);
+        LevelSprite guard = sprite(31);
         heroAt(guard.x - 14);
         int hp = hero().hp;
         for (int i = 0; i < 40 && hero().hp == hp; i++) {
@@ -169,7 +169,7 @@ public class FightTest {
 
     @Test
     public void trapHurtsOnItsPeriod() {
-        Sprite2 trap = sprite(21);
+        LevelSprite trap = sprite(21);
         heroAt(trap.x);
         int hp = hero().hp;
         phone.frames(25);
@@ -179,7 +179,7 @@ public class FightTest {
 
     @Test
     public void shooterShotsHurtTheHero() {
-        Sprite2 shooter = sprite(32);
+        LevelSprite shooter = sprite(32);
         heroAt(shooter.x - 80);
         int hp = hero().hp;
         for (int i = 0; i < 80 && hero().hp == hp; i++) {
@@ -190,7 +190,7 @@ public class FightTest {
 
     @Test
     public void shooterFiresOnEachPeriod() {
-        Sprite2 shooter = sprite(32);
+        LevelSprite shooter = sprite(32);
         heroAt(shooter.x - 40);
         int shots = 0;
         int[] lastY = new int[10];
@@ -220,7 +220,7 @@ public class FightTest {
         assertEquals(-1, hero().equipped);
         phone.press(35);
 
-        Sprite2 guard = sprite(31);
+        LevelSprite guard = sprite(31);
         heroAt(guard.x - 90);
         phone.press(53);
         Sprite shot = level.markers[0];

@@ -83,7 +83,7 @@ public final class Phone {
         press(53);
     }
 
-    public static Sprite2 hero() {
+    public static LevelSprite hero() {
         return GameCanvas.level.level.sprites[GameCanvas.level.level.focusIndex];
     }
 

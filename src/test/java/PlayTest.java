@@ -14,7 +14,7 @@ public class PlayTest {
         phone.newGame();
     }
 
-    private static Sprite2 hero() {
+    private static LevelSprite hero() {
         return Phone.hero();
     }
 

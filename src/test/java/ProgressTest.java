@@ -17,7 +17,7 @@ public class ProgressTest {
         return GameCanvas.level.level;
     }
 
-    private Sprite2 hero() {
+    private LevelSprite hero() {
         return Phone.hero();
     }
 
@@ -131,7 +131,7 @@ public class ProgressTest {
     public void conditionBitUnlocksTheTeleporterThatLeadsBack() {
         toShop();
         leaveShop();
-        Sprite2 teleporter = null;
+        LevelSprite teleporter = null;
         for (int i = 0; i < level().spriteCount; i++) {
             if (level().sprites[i].kind == 5) {
                 teleporter = level().sprites[i];
@@ -155,7 +155,7 @@ public class ProgressTest {
         GameScreen.player.gold = 30;
         phone.press(53);
         leaveShop();
-        Sprite2 enemy = null;
+        LevelSprite enemy = null;
         for (int i = 0; i < level().spriteCount; i++) {
             if (level().sprites[i].kind == 11) {
                 enemy = level().sprites[i];

@@ -185,9 +185,9 @@ public class RulesTest {
     public void aSpriteWithThePlatformFlagCarriesTheHero() {
         int hero = level.focusIndex;
         int crate = index(51);
-        Sprite2 box = level.sprites[crate];
+        LevelSprite box = level.sprites[crate];
         box.flags = 1;
-        Sprite2 rider = level.sprites[hero];
+        LevelSprite rider = level.sprites[hero];
         rider.x = box.x;
         rider.y = box.y - box.getHeight() + 2;
         rider.speedY = 3;

@@ -4,7 +4,7 @@
  * 3 breakable objects, 4 timed traps, 5 teleporters); state is 1 idle, 2 stand, 3 move, 4 attack,
  * 5 alerted, 6 hurt, 7 broken, 8 beaten and 0 gone.
  */
-public class Sprite2 extends Sprite {
+public class LevelSprite extends Sprite {
     public byte state;
     public byte waitState;
     public byte spawnFacing;
@@ -55,7 +55,7 @@ public class Sprite2 extends Sprite {
     /** The weapon type the hero holds, -1 for none. */
     public short equipped = -1;
 
-    public Sprite2(short typeId) {
+    public LevelSprite(short typeId) {
         super(typeId);
     }
 
