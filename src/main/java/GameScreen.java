@@ -612,8 +612,6 @@ public final class GameScreen {
         }
         byte[] buffer = baos.toByteArray();
         recordStore.write(1, buffer);
-        baos = null;
-        dos = null;
     }
     //读取存档
     public void loadGame(int flag) {
@@ -675,7 +673,6 @@ public final class GameScreen {
             }
 
             dis.close();
-            dis = null;
 
         } catch (Exception e) {
 
@@ -1397,9 +1394,6 @@ public final class GameScreen {
         // 初始视角
         viewX =cameraX;
         viewY = cameraY;
-
-
-        viewY =cameraY;
 
         cameraPos[0]=viewX;
         cameraPos[1]=viewY;
@@ -2386,7 +2380,7 @@ public final class GameScreen {
                     // Asks how player projectiles relate to this sprite's kind. Positive kinds 1,
                     // 3 and 11 are hit by player shots (not kind 87). Negative kind 0 is hit by
                     // enemy shots (kind 87).
-                    byte r1=getInteraction((short) 6,(short)level.sprites[idx].kind);
+                    byte r1=getInteraction((short) 6,level.sprites[idx].kind);
                     // projectiles vs sprites
                     if( r1 > 0 ){
                         // 玩家发射物命中检测
@@ -2443,7 +2437,7 @@ public final class GameScreen {
                                 if(ss!=s||kk>k){
                                     int idxs =visibleSprites[i][ss][kk];
                                     if (level.sprites[idxs].state > 0&&level.sprites[idxs].state<8) {
-                                        r1=getInteraction((short) level.sprites[idx].kind,(short)level.sprites[idxs].kind);
+                                        r1=getInteraction(level.sprites[idx].kind,level.sprites[idxs].kind);
                                         // A positive result makes idx the acting side, a negative
                                         // one makes idxs the acting side.
                                         if (r1 > 0) {

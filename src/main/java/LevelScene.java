@@ -68,7 +68,6 @@ public final class LevelScene {
                     for (int copy = 0; copy < idCount; copy++) {
                         ids[copy] = oldIds[copy];
                     }
-                    oldIds = null;
                 }
                 ids[idCount] = id;
                 idCount++;

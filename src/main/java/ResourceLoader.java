@@ -301,7 +301,7 @@ public final class ResourceLoader {
 
   public short getFrameTime(int resourceIndex, int actionIndex) {
     // Stored at half the file value and never below 1: a file value of 7 becomes 3, and 1 stays 1.
-    return (short) this.actionSets[resourceIndex].actionTimes[actionIndex];
+    return this.actionSets[resourceIndex].actionTimes[actionIndex];
   }
 
   public int getFrameCount(int resourceIndex, int actionIndex) {
