@@ -303,7 +303,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case -7:
-                idleGame();
+                idleExitDialog();
                 break;
 
             case -6:
@@ -323,7 +323,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case -2:
-                idleUpdate();
+                idleLogo();
                 break;
         }
     }
@@ -442,7 +442,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(logoImage, 128 - logoImage.getWidth() >> 1, 160 - logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void idleUpdate() {
+    private void idleLogo() {
     }
 
     private void onLogoDone(int code) {
@@ -595,7 +595,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    public void idleGame() {
+    public void idleExitDialog() {
     }
 
     public void drawExitDialog(Graphics graphics) {
