@@ -28,7 +28,7 @@ public final class GameScreen {
     private Image hudImage;            // HUD 图
     private Image iconSheet;           // 物品/小图标表
     private Image buttonImage;         // 按钮图
-    private Image shopBackground;      // 菜单背景
+    private Image shopBackground;      // 商店背景
     private Image arrowSheet;          // 按钮位图
 
     /* ===================== 游戏系统 ===================== */
@@ -372,9 +372,9 @@ public final class GameScreen {
                 backGraphics.drawImage(prevBuffer, 0, lastViewY - viewY, Graphics.TOP | Graphics.LEFT);
 
                 // The & binds looser than -, so this is viewX & (tileWidth - 1): the view's offset
-                // inside one tile. That is viewX mod tileWidth when tileWidth is a power of two. For
-                // example, tileWidth 16 and viewX 37 give 37&15 = 5, so the right-hand column starts
-                // at x 123.
+                // inside one tile. That is viewX mod tileWidth when tileWidth is a power of two.
+                // For example, tileWidth 16 and viewX 37 give 37&15 = 5, so the right-hand column
+                // starts at x 123.
                 ho = -(viewX & level.tileWidth - 1) + 128;
                 hi = -(viewY & level.tileHeight - 1) + 160;
 
@@ -859,7 +859,7 @@ public final class GameScreen {
             app.soundStatus = 0;
         }
 
-        shopBackground = GameCanvas.images.loadImage("sd");           // 菜单背景
+        shopBackground = GameCanvas.images.loadImage("sd");           // 商店背景
         arrowSheet = GameCanvas.images.loadImage("jt"); // 箭头按钮
     }
 
@@ -1299,8 +1299,8 @@ public final class GameScreen {
                     int itemIdx = visibleSprites[i][s][j];
                     int blocked =0;
 
-                    // Gravity only acts on sprites that have it and are alive. Each frame adds 5 to the
-                    // vertical speed, capped at 35, so a -27 jump peaks after 6 frames.
+                    // Gravity only acts on sprites that have it and are alive. Each frame adds 5 to
+                    // the vertical speed, capped at 35, so a -27 jump peaks after 6 frames.
                     if (level.sprites[itemIdx].gravity&&level.sprites[itemIdx].state > 0) {
 
                         level.sprites[itemIdx].speedY += 5;
@@ -2746,8 +2746,8 @@ public final class GameScreen {
             case -1: //不做任何
                 return;
 
-            // -2 reads self as a sprite index. -3, -8 and -16 read it as a trigger zone index, so each
-            // action suits only one kind of trigger owner.
+            // -2 reads self as a sprite index. -3, -8 and -16 read it as a trigger zone index, so
+            // each action suits only one kind of trigger owner.
             case -2: //结束并返回精灵编号
                 inputFlags=0;
                 pendingScreen=-6;
