@@ -2667,7 +2667,7 @@ public final class GameScreen {
 
         level.markers[idx].passive=level.sprites[attacker].passive;
 
-        // TriggerZone shots head toward the hero's side rather than the shooter's facing.
+        // Enemy shots head toward the hero's side rather than the shooter's facing.
         if(level.markers[idx].typeId==87){
             if(level.markers[idx].x>level.sprites[level.focusIndex].x){
                 level.markers[idx].facing=3;
